@@ -197,10 +197,10 @@ public class BoardEvaluator extends BaseBoard {
 
         // restore the corner weights
 
-        if(useCorners) { restoreCorner(0,0,1,1);
-                         restoreCorner(0,7,1,-1);
-                         restoreCorner(7,7,-1,-1);
-                         restoreCorner(7,0,-1,1); }
+        if(useCorners) { if(board[0][0]!=0) restoreCorner(0,0,1,1);
+                         if(board[0][7]!=0) restoreCorner(0,7,1,-1);
+                         if(board[7][7]!=0) restoreCorner(7,7,-1,-1);
+                         if(board[7][0]!=0) restoreCorner(7,0,-1,1); }
 
         // Adjust score to reflect edge balance
 

@@ -338,7 +338,15 @@ public class GameScreen extends FullCanvas implements Runnable
 	{
 	    synchronized(this)
 	    {
-		repaint();
+		try
+		{
+		    repaint();
+		}
+		catch (NullPointerException e)
+		{
+		    // MicroEmulator's event queue can throw when a repaint meets the paint it is
+		    // handing on; the request is dropped and the next pass asks again.
+		}
 	    }
 	}
     }

@@ -80,19 +80,19 @@ public final class MainMenu extends Widget {
 		Object nullText = null;
 		boards=new int[3][];
 		for (int b=0;b<3;b++) {
-			boards[b]=layoutText(b+3,
+			boards[b]=createTextBox(b+3,
 				fontPlainMedium,makeRect(3,25,
 				128-(getSpriteHeight(0)+1),113),
 				0x9933,0xffffff,0,false,true);
 		}
 
-		boardTiles=layoutText(2,
+		boardTiles=createTextBox(2,
 				fontBoldMedium,makeRect(1,25,127,113),
 				0x9933,0xffffff,1,false,false);
 
 		updateHighScoreText();
 
-		settingsMenu=layoutText(70,
+		settingsMenu=createTextBox(70,
 				fontBoldMedium,makeRect(3,25,
 				128-(getSpriteHeight(0)+1),113),
 				0x9933,0xffffff,20,false,false);
@@ -112,21 +112,21 @@ public final class MainMenu extends Widget {
 		if(GameScreen.state==3){
 			menuSelection = selectIndex(menuPresets[loadedMode],menuSelection);
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0]) {
-				OthelloGame.boardDirty=true;
-				// The entry with code 18 resets the game with neither side set as computer and a
+				OthelloGame.needsRepaint=true;
+				// The entry with code 18 resets the game with neither side played by a person and a
 				// 2000 ms wait.
 				if(Midlet.navKeyCodes[loadedMode][menuSelection] == 18) {
-					OthelloGame.humanTurn = false;
-					OthelloGame.versusCPU = false;
-					OthelloGame.wakeUpTime = now() + 2000;
-					OthelloGame.normalSpeed = true;
-					OthelloGame.computer[0] = false;
-					OthelloGame.computer[1] = false;
+					OthelloGame.playerTurnReady = false;
+					OthelloGame.timedMode = false;
+					OthelloGame.nextCpuWake = now() + 2000;
+					OthelloGame.timeLimitDisabled = true;
+					OthelloGame.playerEnabled[0] = false;
+					OthelloGame.playerEnabled[1] = false;
 					OthelloGame.resetGame();
 				}
 				// Mode 1 restarts the clock of the side to move.
 				if (loadedMode == 1)
-					OthelloGame.startTime[OthelloGame.whoseTurn] = now();
+					OthelloGame.turnStartTimes[OthelloGame.currentPlayer] = now();
 				GameScreen.nextState = menuAltPresets[loadedMode][menuSelection];
 				// Cleared so the same press is not handled again on the next update.
 				GameScreen.keysDown[0]=GameScreen.keysDown[7]=false;
@@ -194,21 +194,21 @@ public final class MainMenu extends Widget {
 				GameScreen.keysDown[1] = false;
 			}
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0] | GameScreen.keysDown[6] | GameScreen.keysDown[8]) {
-				// Row 0 sets only computer[0]. Row n > 0 sets both and uses cpuLevel n-1, so row 3
-				// gives level 2.
+				// Row 0 sets only playerEnabled[0]. Row n > 0 sets both and uses timeLimitIndex
+				// n-1, so row 3 gives the 10 minute clock.
 				if(selectedLevel>0) {
-					OthelloGame.humanTurn = true;
-					OthelloGame.normalSpeed = false;
-					OthelloGame.versusCPU = true;
-					OthelloGame.cpuLevel = (byte) (selectedLevel-1);
-					OthelloGame.computer[0] = true;
-					OthelloGame.computer[1] = true;
+					OthelloGame.playerTurnReady = true;
+					OthelloGame.timeLimitDisabled = false;
+					OthelloGame.timedMode = true;
+					OthelloGame.timeLimitIndex = (byte) (selectedLevel-1);
+					OthelloGame.playerEnabled[0] = true;
+					OthelloGame.playerEnabled[1] = true;
 				} else{
-					OthelloGame.humanTurn = true;
-					OthelloGame.normalSpeed = false;
-					OthelloGame.versusCPU = false;
-					OthelloGame.computer[0] = true;
-					OthelloGame.computer[1] = false;
+					OthelloGame.playerTurnReady = true;
+					OthelloGame.timeLimitDisabled = false;
+					OthelloGame.timedMode = false;
+					OthelloGame.playerEnabled[0] = true;
+					OthelloGame.playerEnabled[1] = false;
 				}
 				OthelloGame.resetGame();
 				GameScreen.nextState = 2;
@@ -227,23 +227,23 @@ public final class MainMenu extends Widget {
 				GameScreen.keysDown[8]=GameScreen.keysDown[6]=GameScreen.keysDown[0]=GameScreen.keysDown[7]=false;
 			}
 		} else if(GameScreen.state==8) {
-			updateSpinnerState(boards[savedBoardIndex]);
+			updateTextBox(boards[savedBoardIndex]);
 			if(GameScreen.keysDown[1]) {
 				GameScreen.nextState = 12;
 				GameScreen.keysDown[1] = false;
 			}
-			GameScreen.requestRepaint();
+			GameScreen.requestRedraw();
 		} else if(GameScreen.state==9) {
 			if(GameScreen.keysDown[1]) {
 				GameScreen.nextState = 3;
 				GameScreen.keysDown[1] = false;
 			}
-			GameScreen.requestRepaint();
+			GameScreen.requestRedraw();
 		} else if(GameScreen.state==6) {
 			// Runs on every update in this state, so the game stays cleared while the name is
 			// entered.
 			OthelloGame.gameOver = true;
-			OthelloGame.actionInProgress = false;
+			OthelloGame.moveInProgress = false;
 			OthelloGame.clearState();
 			loadedMode = 0;
 			int delta = 0;
@@ -311,12 +311,12 @@ public final class MainMenu extends Widget {
 				GameScreen.keysDown[1] = false;
 			}
 		} else if(GameScreen.state==5) {
-			updateSpinnerState(settingsMenu);
+			updateTextBox(settingsMenu);
 			if(GameScreen.keysDown[1]) {
 				GameScreen.nextState = 3;
 				GameScreen.keysDown[1] = false;
 			}
-			GameScreen.requestRepaint();
+			GameScreen.requestRedraw();
 		}
 	}
 	public final void paint(Graphics g,long time) {
@@ -326,16 +326,16 @@ public final class MainMenu extends Widget {
 			activate((byte)0);
 		} else if(GameScreen.state==8) {
 			if(boards[savedBoardIndex][15] == 1) {
-				drawLayoutText(currentGraphics,boards[savedBoardIndex]);
+				drawTextLines(currentGraphics,boards[savedBoardIndex]);
 			}
 			boards[savedBoardIndex][17] = 1;
 		} else if(GameScreen.state==9) {
 			if(boardTiles[15] == 1) 
-				drawLayoutText(currentGraphics,boardTiles);
+				drawTextLines(currentGraphics,boardTiles);
 			boardTiles[17] = 1;
 		} else if(GameScreen.state==5) {
 			if(settingsMenu[15] == 1)
-				drawLayoutText(currentGraphics,settingsMenu);
+				drawTextLines(currentGraphics,settingsMenu);
 			settingsMenu[17] = 1;
 		}
 	}
@@ -406,13 +406,13 @@ public void drawPanel(Graphics g) {
 				drawStringById(g,13,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 				drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
-			drawScrollBar(g,boards[savedBoardIndex]);
+			paintTextBox(g,boards[savedBoardIndex]);
 		} else if(GameScreen.state==9) {
 			if(needsRepaint[0]) {
 			drawStringById(g,14,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 			drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
-			drawScrollBar(g,boardTiles);
+			paintTextBox(g,boardTiles);
 		} else if(GameScreen.state==6) {
 			setClipRect(g,Midlet.screenRect);
 			// Draws the whole grid once. Later frames repaint only the name field and the cells
@@ -471,7 +471,7 @@ public void drawPanel(Graphics g) {
 				drawStringById(g,9,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 				drawStringById(g,47,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
-			drawScrollBar(g,settingsMenu);
+			paintTextBox(g,settingsMenu);
 		}
 		// Cleared so the next frame draws only the moving parts until paint sets it again.
 		needsRepaint[0] = false;

@@ -329,7 +329,7 @@ public class OthelloGame extends Widget {
         }
         // The snapshot is taken before the move so startFlipAnimation can diff old against new.
         previousBoard = new Board(board);
-        ReversiMove move = (ReversiMove) searchEngine.search(i, board, currentPlayer, gameEngine, true, 0, true, true, null, true);
+        ReversiMove move = (ReversiMove) searchEngine.search(i, board, currentPlayer, gameEngine, true, 1000000, true, true, null, true);
         gameEngine.resetSearch();
         return move;
     }
@@ -412,7 +412,7 @@ public class OthelloGame extends Widget {
                     }
                     moveNumber++;
                     moveInProgress = true;
-                    if (gameEngine.canMove(nextBoard, currentPlayer)) {
+                    if (gameEngine.hasMoves(nextBoard, currentPlayer)) {
                         done = true;
                     } else {
                         int i1 = -1;

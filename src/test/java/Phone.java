@@ -1,0 +1,69 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet as the phone does, in MicroEmulator without a window and with its record stores
+ * in memory, inside this JVM so that a test sees the game's static state, and presses the phone's
+ * keys through GameScreen.keyPressed with the codes from keys.res.
+ */
+public class Phone
+{
+    public static final int LEFT_SOFT = 0, RIGHT_SOFT = 1, UP = 4, LEFT = 6, SELECT = 7, RIGHT = 8, DOWN = 10;
+
+    public interface Condition
+    {
+	boolean holds();
+    }
+
+    public static void start() throws Exception
+    {
+	Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+	waitForState(GameScreen.SC_MAIN_MENU);
+    }
+
+    public static void waitFor(String what, Condition condition) throws InterruptedException
+    {
+	long end = System.currentTimeMillis() + 30000;
+	while (!condition.holds())
+	{
+	    if (System.currentTimeMillis() > end)
+		throw new AssertionError("timed out waiting for " + what);
+	    Thread.sleep(10);
+	}
+    }
+
+    /**
+     * Waits for a message to go, presses the key and lets it go once the screen has taken it (or
+     * after a moment, for screens that act while a key is held).
+     */
+    public static void press(int stdKey) throws InterruptedException
+    {
+	waitFor("the message to go", () -> OthelloGame.messageExpireTime <= Widget.now());
+	int code = GameScreen.getFirstKey((byte) stdKey);
+	GameScreen.getInstance().keyPressed(code);
+	long end = System.currentTimeMillis() + 300;
+	while (GameScreen.keysDown[stdKey] && System.currentTimeMillis() < end)
+	    Thread.sleep(5);
+	GameScreen.getInstance().keyReleased(code);
+	Thread.sleep(50);
+    }
+
+    /**
+     * Moves a menu's selection to row from the top one and selects it, waiting for the state it
+     * opens.
+     */
+    public static void choose(int row, int state) throws InterruptedException
+    {
+	for (int i = 0; i < row; i++)
+	    press(DOWN);
+	press(SELECT);
+	waitForState(state);
+    }
+
+    /**
+     * Waits until the screen has entered the state and prepared it.
+     */
+    public static void waitForState(int state) throws InterruptedException
+    {
+	waitFor("state " + state, () -> GameScreen.state == state && GameScreen.nextState == -1);
+    }
+}
