@@ -48,12 +48,11 @@ public class Phone
     }
 
     /**
-     * Moves a menu's selection to row from the top one and selects it, waiting for the state it
-     * opens.
+     * Moves a menu's selection down by rows and selects, waiting for the state it opens.
      */
-    public static void choose(int row, int state) throws InterruptedException
+    public static void choose(int rows, int state) throws InterruptedException
     {
-	for (int i = 0; i < row; i++)
+	for (int i = 0; i < rows; i++)
 	    press(DOWN);
 	press(SELECT);
 	waitForState(state);

@@ -1,0 +1,16 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ExitTest
+{
+    @Test
+    public void exitDestroysTheMidletAndSavesTheSettings() throws Exception
+    {
+	Phone.start();
+	Phone.press(Phone.UP);
+	Phone.press(Phone.SELECT);
+	Phone.waitFor("the MIDlet to end", () -> Midlet.destroyed);
+	assertTrue(Widget.storeExists("SETTINGS"));
+    }
+}
