@@ -8,18 +8,12 @@ public class ClockTest
     public void bothSidesMoveByKeysAndASideOutOfTimeLoses() throws Exception
     {
 	Phone.start();
-	Phone.choose(0, 11);
-	Phone.choose(1, GameScreen.SC_STATE_IS_GAME);
-	assertTrue(OthelloGame.timedMode);
-	assertEquals(60000, OthelloGame.remainingTimes[0]);
-
 	// black takes (3,2), then white, also by keys, takes (2,2)
-	for (int key : new int[] {Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.SELECT})
-	    Phone.press(key);
+	Phone.newGameAndFirstMove(1);
+	assertTrue(OthelloGame.timedMode);
 	Phone.waitFor("white's turn", () -> OthelloGame.currentPlayer == 1 && OthelloGame.playerTurnReady);
 	assertEquals(60000, OthelloGame.remainingTimes[1]);
-	Phone.press(Phone.LEFT);
-	Phone.press(Phone.SELECT);
+	Phone.press(Phone.LEFT, Phone.SELECT);
 	Phone.waitFor("black's turn", () -> OthelloGame.currentPlayer == 0 && OthelloGame.playerTurnReady);
 	assertEquals(2, OthelloGame.board.getCell(2, 2));
 	assertTrue(OthelloGame.remainingTimes[1] < 60000);

@@ -8,8 +8,7 @@ public class ExitTest
     public void exitDestroysTheMidletAndSavesTheSettings() throws Exception
     {
 	Phone.start();
-	Phone.press(Phone.UP);
-	Phone.press(Phone.SELECT);
+	Phone.press(Phone.UP, Phone.SELECT);
 	Phone.waitFor("the MIDlet to end", () -> Midlet.destroyed);
 	assertTrue(Widget.storeExists("SETTINGS"));
     }

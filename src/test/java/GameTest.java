@@ -11,11 +11,10 @@ public class GameTest
 	Phone.choose(0, 11);
 	Phone.choose(0, GameScreen.SC_STATE_IS_GAME);
 	assertEquals(new Board().toBitString(), OthelloGame.board.toBitString());
+	assertEquals(0, OthelloGame.cursorState[7] + OthelloGame.cursorState[8]);
 
 	// black takes (3,2), flipping (3,3)
-	for (int key : new int[] {Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN})
-	    Phone.press(key);
-	Phone.press(Phone.SELECT);
+	Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 	Phone.waitFor("the computer's reply", () -> OthelloGame.board.countPieces() == 6
 		      && OthelloGame.currentPlayer == 0 && !OthelloGame.animating);
 
@@ -34,8 +33,7 @@ public class GameTest
 	Phone.waitFor("the counts", () -> OthelloGame.blackCount + OthelloGame.whiteCount == 6);
 
 	// the top left corner is no legal move yet
-	for (int key : new int[] {Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.UP, Phone.UP})
-	    Phone.press(key);
+	Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.UP, Phone.UP);
 	String before = OthelloGame.board.toBitString();
 	Phone.press(Phone.SELECT);
 	Thread.sleep(500);

@@ -17,17 +17,13 @@ public class HighScoreTest
 	    OthelloGame.highScores[i] = 9 - i;
 
 	// black moves, then white's time is spent: black wins with 4 discs
-	Phone.choose(0, 11);
-	Phone.choose(1, GameScreen.SC_STATE_IS_GAME);
-	for (int key : new int[] {Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.SELECT})
-	    Phone.press(key);
+	Phone.newGameAndFirstMove(1);
 	Phone.waitFor("white's turn", () -> OthelloGame.currentPlayer == 1 && OthelloGame.playerTurnReady);
 	OthelloGame.remainingTimes[1] = 0;
 	Phone.waitForState(6);
 
 	// A, B, then J (a row down), deleted again
-	for (int key : new int[] {Phone.SELECT, Phone.RIGHT, Phone.SELECT, Phone.DOWN, Phone.SELECT, Phone.LEFT_SOFT})
-	    Phone.press(key);
+	Phone.press(Phone.SELECT, Phone.RIGHT, Phone.SELECT, Phone.DOWN, Phone.SELECT, Phone.LEFT_SOFT);
 	assertEquals("AB", MainMenu.typedName.toString());
 	Phone.press(Phone.RIGHT_SOFT);
 	Phone.waitForState(5);

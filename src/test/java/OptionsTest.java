@@ -15,12 +15,10 @@ public class OptionsTest
 	Phone.start();
 	Phone.choose(2, 7);
 	// Level: Easy, Normal, Hard
-	for (int key : new int[] {Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.SELECT})
-	    Phone.press(key);
+	Phone.press(Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 	assertEquals("2", RecordStoreCache.getInstance().getSlot(1));
 	// Sound: On, Off
-	for (int key : new int[] {Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.SELECT})
-	    Phone.press(key);
+	Phone.press(Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.SELECT);
 	assertFalse(SoundEffect.isEnabled());
 	Phone.press(Phone.RIGHT_SOFT);
 	Phone.waitForState(GameScreen.SC_MAIN_MENU);

@@ -32,19 +32,33 @@ public class Phone
     }
 
     /**
-     * Waits for a message to go, presses the key and lets it go once the screen has taken it (or
-     * after a moment, for screens that act while a key is held).
+     * For each key: waits for a message to go, presses the key and lets it go once the screen has
+     * taken it (or after a moment, for screens that act while a key is held).
      */
-    public static void press(int stdKey) throws InterruptedException
+    public static void press(int... stdKeys) throws InterruptedException
     {
-	waitFor("the message to go", () -> OthelloGame.messageExpireTime <= Widget.now());
-	int code = GameScreen.getFirstKey((byte) stdKey);
-	GameScreen.getInstance().keyPressed(code);
-	long end = System.currentTimeMillis() + 300;
-	while (GameScreen.keysDown[stdKey] && System.currentTimeMillis() < end)
-	    Thread.sleep(5);
-	GameScreen.getInstance().keyReleased(code);
-	Thread.sleep(50);
+	for (int stdKey : stdKeys)
+	{
+	    waitFor("the message to go", () -> OthelloGame.messageExpireTime <= Widget.now());
+	    int code = GameScreen.getFirstKey((byte) stdKey);
+	    GameScreen.getInstance().keyPressed(code);
+	    long end = System.currentTimeMillis() + 300;
+	    while (GameScreen.keysDown[stdKey] && System.currentTimeMillis() < end)
+		Thread.sleep(5);
+	    GameScreen.getInstance().keyReleased(code);
+	    Thread.sleep(50);
+	}
+    }
+
+    /**
+     * Main menu, New game, then the row: 0 against the computer, 1 to 3 two players on a clock.
+     * Black then takes (3,2), moving the cursor there from the top left corner.
+     */
+    public static void newGameAndFirstMove(int row) throws InterruptedException
+    {
+	choose(0, 11);
+	choose(row, GameScreen.SC_STATE_IS_GAME);
+	press(RIGHT, RIGHT, RIGHT, DOWN, DOWN, SELECT);
     }
 
     /**

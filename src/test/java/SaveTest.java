@@ -10,10 +10,7 @@ public class SaveTest
     public void backSavesTheGameAndContinueResumesIt() throws Exception
     {
 	Phone.start();
-	Phone.choose(0, 11);
-	Phone.choose(0, GameScreen.SC_STATE_IS_GAME);
-	for (int key : new int[] {Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.SELECT})
-	    Phone.press(key);
+	Phone.newGameAndFirstMove(0);
 	Phone.waitFor("the computer's reply", () -> OthelloGame.board.countPieces() == 6
 		      && OthelloGame.currentPlayer == 0 && OthelloGame.playerTurnReady);
 	String board = OthelloGame.board.toBitString();
