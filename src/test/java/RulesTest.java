@@ -20,6 +20,17 @@ public class RulesTest
 	return b;
     }
 
+    /**
+     * Black in the corner (0,0) and white beside it: only black can move, at (0,2).
+     */
+    private static Board cornerPair()
+    {
+	Board b = empty();
+	b.setCell(0, 0, (byte) 1);
+	b.setCell(0, 1, (byte) 2);
+	return b;
+    }
+
     @Test
     public void openingMovesAndFlips()
     {
@@ -45,9 +56,7 @@ public class RulesTest
     public void aSideWithoutMovesPasses()
     {
 	OthelloRules rules = rules();
-	Board b = empty();
-	b.setCell(0, 0, (byte) 1);
-	b.setCell(0, 1, (byte) 2);
+	Board b = cornerPair();
 	assertTrue(rules.hasMoves(b, (byte) 0));
 	assertFalse(rules.hasMoves(b, (byte) 1));
 	Move[] moves = rules.legalMoves(b, (byte) 1);
@@ -64,9 +73,7 @@ public class RulesTest
     public void gameOverResultAndCounts()
     {
 	OthelloRules rules = rules();
-	Board b = empty();
-	b.setCell(0, 0, (byte) 1);
-	b.setCell(0, 1, (byte) 2);
+	Board b = cornerPair();
 	Board end = new Board();
 	assertTrue(rules.applyMove(b, (byte) 0, new ReversiMove(0, 2), end));
 
