@@ -107,6 +107,11 @@ public class RulesTest
 	assertTrue(rules.evaluate(white, (byte) 1) > rules.evaluate(black, (byte) 1));
 	// the same position, scored from both sides, sums to zero
 	assertEquals(0, rules.evaluate(black, (byte) 0) + rules.evaluate(black, (byte) 1));
+	// the weights beside a corner are set aside only while that corner is taken
+	rules.evaluate(new Board(), (byte) 0);
+	assertEquals(-300, OthelloGame.positionWeights[0][1]);
+	assertEquals(-180, OthelloGame.positionWeights[1][1]);
+	assertEquals(-180, OthelloGame.positionWeights[6][6]);
     }
 
     @Test
