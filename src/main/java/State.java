@@ -1,7 +1,6 @@
 /**
- * The scoring state of a game, which BoardUtils loads each position into before it is scored.
+ * The scoring state of a game, that the rules score their positions through.
  */
 public interface State
 {
-    public void evaluate(boolean force);
 }
