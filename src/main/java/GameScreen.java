@@ -248,6 +248,7 @@ public class GameScreen extends FullCanvas implements Runnable
 
 		    for (int i = 0; i < size; i++)
 			Widget.strings[i] = dis.readUTF();
+		    dis.close();
 
 		    break;
 		case 4:
@@ -256,13 +257,13 @@ public class GameScreen extends FullCanvas implements Runnable
 
                     // Only these three platforms get their own key file. Every other platform uses
                     // KEYS_CONFIG.
-                    if (platform.equals("Nokia3650"))
+                    if ("Nokia3650".equals(platform))
                         path = "/" + platform + ".keys";
-                    else if (platform.equals("NokiaN-Gage"))
+                    else if ("NokiaN-Gage".equals(platform))
                         path = "/" + platform + ".keys";
-                    else if (platform.equals("Nokia7650"))
+                    else if ("Nokia7650".equals(platform))
                         path = "/" + platform + ".keys";
-                    else if (platform.equals("Siemens_SX1"))
+                    else if ("Siemens_SX1".equals(platform))
                         path = KEYS_CONFIG;
                     else
                         path = KEYS_CONFIG;
@@ -271,6 +272,7 @@ public class GameScreen extends FullCanvas implements Runnable
 		    DataInputStream keysDis = new DataInputStream(keysIn);
 		    // Reads up to 45 bytes into keyMap. Unread slots keep their earlier values.
 		    keysDis.read(keyMap);
+		    keysDis.close();
 		    break;
 		case 5:
 		    splashImage = null;

@@ -41,7 +41,7 @@ public final class MainMenu extends Widget {
 		System.out.println("Point 6. Load Menu Value = "+menuValue);
 		// loadedMode picks the row of menuPresets and menuAltPresets: 0 when slot 3 yields "",
 		// otherwise 1.
-		if (((menuValue == "")? "":menuValue) == "") {
+		if ("".equals(menuValue)) {
 			loadedMode = 0;
 			System.out.println("Point 7.1 Load Start.");
 		} else {

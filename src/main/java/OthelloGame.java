@@ -253,12 +253,12 @@ public class OthelloGame extends Widget {
             String s1 = RecordStoreCache.getInstance().getSlot(14);
             // An empty slot falls back to the full limit for timeLimitIndex; otherwise the saved
             // remainder carries over.
-            if (s == "") {
+            if ("".equals(s)) {
                 remainingTimes[0] = Midlet.timeouts[timeLimitIndex];
             } else {
                 remainingTimes[0] = Long.parseLong(s);
             }
-            if (s1 == "") {
+            if ("".equals(s1)) {
                 remainingTimes[1] = Midlet.timeouts[timeLimitIndex];
             } else {
                 remainingTimes[1] = Long.parseLong(s1);
@@ -275,24 +275,24 @@ public class OthelloGame extends Widget {
         System.out.println("Initgame started");
         String s = RecordStoreCache.getInstance().getSlot(5);
         String s1 = RecordStoreCache.getInstance().getSlot(6);
-        if (s != "") {
+        if (!"".equals(s)) {
             leftBonus = Integer.parseInt(s);
         } else {
             leftBonus = 0;
         }
-        if (s1 != "") {
+        if (!"".equals(s1)) {
             rightBonus = Integer.parseInt(s1);
         } else {
             rightBonus = 0;
         }
         String s2 = RecordStoreCache.getInstance().getSlot(10);
         String s3 = RecordStoreCache.getInstance().getSlot(11);
-        if (s2 != "") {
+        if (!"".equals(s2)) {
             BaseBoard.score1 = Integer.parseInt(s2);
         } else {
             BaseBoard.score1 = 0;
         }
-        if (s3 != "") {
+        if (!"".equals(s3)) {
             BaseBoard.score2 = Integer.parseInt(s3);
         } else {
             BaseBoard.score2 = 0;
@@ -682,7 +682,7 @@ public class OthelloGame extends Widget {
         initClocks();
         // initClocks resets the turn to player 0, and a saved slot 15 then restores whose turn it
         // was.
-        if (recordStore.getSlot(15) != "") {
+        if (!"".equals(recordStore.getSlot(15))) {
             currentPlayer = Byte.parseByte(recordStore.getSlot(15));
         } else {
             currentPlayer = 0;
