@@ -618,9 +618,9 @@ public abstract class Widget {
 		
 		final int firstLine = box[ 10 ] / box[ 4 ];
 		
-		// Only one ring row is rewritten per call, so the rows stay correct only while firstLine
-		// moves at most one line between calls.
-		if( firstLine != box[ 18 ] ) {
+		// One ring row is rewritten for each line firstLine moved, so a page scroll refreshes every
+		// row that came into view.
+		while( firstLine != box[ 18 ] ) {
 			int line;
 			int row;
 			
@@ -630,14 +630,14 @@ public abstract class Widget {
 				box[ 19 ]--;
 				if( box[ 19 ] < 0 )
 					box[ 19 ] = box[ 5 ] - 1;
-				line = firstLine;
+				line = --box[ 18 ];
 				row = box[ 19 ];
 			} else {
 				row = box[ 19 ];
 				box[ 19 ]++;
 				if( box[ 19 ] > box[ 5 ] - 1 )
 					box[ 19 ] = 0;
-				line = (short) ( firstLine + box[ 5 ] - 1 );
+				line = (short) ( ++box[ 18 ] + box[ 5 ] - 1 );
 			}
 			
 			box[ box[ 20 ] + row ] = line;
@@ -726,7 +726,7 @@ public abstract class Widget {
 		
 		while( pos < text.length() ) {
 			// The part after the 21 header entries doubles: 171 becomes 321.
-			if( pos >= box.length - 2 ) {
+			if( entry >= box.length - 2 ) {
 				final int[] old = box;
 				box = new int[ 21 + ( box.length - 21 ) * 2 ];
 				System.arraycopy( old, 0, box, 0, old.length );
@@ -766,7 +766,10 @@ public abstract class Widget {
 					box[ entry++ ] = pos;
 				} else {
 					box[ entry++ ] = lastBreak;
-					pos = lastBreak + 1;
+					// Only the part up to the break stays on this line. A space there is skipped; a
+					// letter after a punctuation mark starts the next line.
+					lineWidth = font.substringWidth( text, lineStart, lastBreak - lineStart );
+					pos = text.charAt( lastBreak ) == ' ' ? lastBreak + 1 : lastBreak;
 				}
 				box[ entry++ ] = lineWidth;
 				box[ 2 ]++;
