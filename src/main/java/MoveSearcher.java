@@ -19,7 +19,7 @@ public class MoveSearcher
      */
     public int randomIndex(int range)
     {
-        return Math.abs(random.nextInt()) % range;
+        return Math.abs(random.nextInt() % range);
     }
 
     public Move search(int depth, Position pos, byte player, BoardUtils rules, boolean abCutoff,
@@ -89,6 +89,9 @@ public class MoveSearcher
 		    tmpMove = legalMoves[selection];
 		    legalMoves[selection] = legalMoves[i];
 		    legalMoves[i] = tmpMove;			
+		    int tmpScore = scores[selection];
+		    scores[selection] = scores[i];
+		    scores[i] = tmpScore;
 		}
 	    }
 	}
