@@ -501,8 +501,9 @@ public void drawPanel(Graphics g) {
 		if(storeExists("SETTINGS")) {
 			DataInputStream dataInput;
 			Object nullText = null;
+			RecordStore persist = null;
 			try {
-				RecordStore persist = RecordStore.openRecordStore("SETTINGS", false);
+				persist = RecordStore.openRecordStore("SETTINGS", false);
 				// Record 1 holds an int and then a boolean, in the same order saveSettings writes
 				// them. On any exception the current values are kept.
 				ByteArrayInputStream record = new ByteArrayInputStream(persist.getRecord(1));
@@ -515,6 +516,8 @@ public void drawPanel(Graphics g) {
 					persist.closeRecordStore();
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				if(persist != null)
+					try { persist.closeRecordStore(); } catch(Exception closeEx) {}
 			}
 		}
 			
@@ -522,6 +525,7 @@ public void drawPanel(Graphics g) {
 		public static final void saveSettings() {
 			ByteArrayOutputStream dataOut = null;
 			DataOutputStream finalOut = null;
+			RecordStore persist = null;
 			try {
 				dataOut = new ByteArrayOutputStream();
 				finalOut = new DataOutputStream(dataOut);
@@ -530,7 +534,6 @@ public void drawPanel(Graphics g) {
 				// The store is deleted and created again so that the single record is record 1,
 				// which is the ID loadSettings reads.
 				deleteStore("SETTINGS");
-				RecordStore persist;
 				Object nullText = null;
 				persist = RecordStore.openRecordStore("SETTINGS", true); // true = create if necessary
 				persist.addRecord(dataOut.toByteArray(), 0, dataOut.size());
@@ -538,6 +541,8 @@ public void drawPanel(Graphics g) {
 					persist.closeRecordStore();
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				if(persist != null)
+					try { persist.closeRecordStore(); } catch(Exception closeEx) {}
 			}
 		}
 	public static final void updateHighScoreText() {

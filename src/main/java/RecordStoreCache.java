@@ -101,6 +101,7 @@ public class RecordStoreCache {
         }catch(Exception e){
             // An exception leaves slots not yet read at their defaults.
             System.out.println("rms Error!E load() "+e.toString());
+            try{ rs.closeRecordStore(); }catch(Exception ce){}
         }
     }
    
@@ -120,8 +121,9 @@ public class RecordStoreCache {
        ByteArrayOutputStream baOS = new ByteArrayOutputStream();
        // This stream is written only for slot 8.
        DataOutputStream dOS = new DataOutputStream(baOS);        
+       RecordStore rs = null;
        try{
-         RecordStore rs = RecordStore.openRecordStore("rxnreversi", true);
+         rs = RecordStore.openRecordStore("rxnreversi", true);
          if(rs.getNumRecords() == 0){
             for (i=0;i<16;i++){
             
@@ -131,7 +133,7 @@ public class RecordStoreCache {
                         System.out.println("Save TOP_NAMES");
                     }
                 else      
-                    rs.addRecord(slots[i].getBytes(), 0, slots[i].length());
+                    rs.addRecord(slots[i].getBytes(), 0, slots[i].getBytes().length);
             
             }       
          }else{
@@ -139,17 +141,19 @@ public class RecordStoreCache {
             
                 if (i==8){
                         dOS.writeUTF(slots[i]);
-                        rs.addRecord(baOS.toByteArray(), 0, baOS.toByteArray().length);
+                        rs.setRecord(i+1, baOS.toByteArray(), 0, baOS.toByteArray().length);
                         System.out.println("Save TOP_NAMES");
                     }
                 else      
-                    rs.setRecord(i+1,slots[i].getBytes(), 0, slots[i].length());
+                    rs.setRecord(i+1,slots[i].getBytes(), 0, slots[i].getBytes().length);
             }       
          }   
             rs.closeRecordStore();
         }catch(Exception e){
             // Failures are swallowed, and the in-memory slots stay as they were.
             System.out.println("rms Error! flush()");
+            if (rs != null)
+                try{ rs.closeRecordStore(); }catch(Exception ce){}
         }     	   
    }
 
