@@ -53,7 +53,7 @@ public class HelpTest
 	    laidOut += Widget.strings[6].substring(box[entry], box[entry + 1]);
 	assertEquals("Up-left:1,up-right:3", laidOut.replace(" ", ""));
 
-	Widget.strings[6] = "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n";
+	Widget.strings[6] = new String(new char[50]).replace('\0', '\n');
 	assertEquals(50, Widget.createTextBox(6, font, Widget.makeRect(0, 0, 100, 100), 0, 0, 0, false, false)[2]);
     }
 

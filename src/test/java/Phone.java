@@ -16,8 +16,16 @@ public class Phone
 
     public static void start() throws Exception
     {
-	Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+	launch();
 	waitForState(GameScreen.SC_MAIN_MENU);
+    }
+
+    /**
+     * Starts the MIDlet and returns while its splash screen shows.
+     */
+    public static void launch() throws Exception
+    {
+	Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
     }
 
     public static void waitFor(String what, Condition condition) throws InterruptedException

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 public class StartTest
 {
@@ -12,7 +11,7 @@ public class StartTest
     @BeforeClass
     public static void start() throws Exception
     {
-	Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+	Phone.launch();
 	System.clearProperty("microedition.platform");
 	Phone.waitForState(GameScreen.SC_MAIN_MENU);
     }
