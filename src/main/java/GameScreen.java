@@ -179,7 +179,7 @@ public class GameScreen extends FullCanvas implements Runnable
                 case 0:
                     Widget.setClipRect(g, Midlet.screenRect);
                     g.drawImage(splashImage, 0, 0, 0);
-		    OthelloGame.moveSound.play();
+		    OthelloGame.startupSound.play();
                     break;
                 }
             }

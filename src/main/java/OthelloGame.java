@@ -25,35 +25,30 @@ public class OthelloGame extends Widget {
 
     public static int[] highScores = new int[10];
 
-    public static byte[] encodedLabelA = {2, 74, 58, 64, 4, 0, 9, 26, -126, 113, 34, -64, 0};
+    public static byte[] moveTone = {2, 74, 58, 64, 4, 0, 9, 26, -126, 113, 34, -64, 0};
 
-    public static byte[] encodedLabelB = {2, 74, 58, 64, 4, 0, 67, 30, -125, 80, 33, 4, -102,
+    public static byte[] startupTone = {2, 74, 58, 64, 4, 0, 67, 30, -125, 80, 33, 4, -102,
         -127, 8, 40, -116, 8, 65, 38, -96, 66, 7, 32, 65, -124, 32, 98, 4, 32, 106, 4, 24, 66,
         10, 35, 2, 12, 33, 4, -100, -127, 6, 16, -127, -120, 16, 97, 8, 21, -128, 0};
 
-    public static byte[] encodedLabelC = {2, 74, 58, 64, 4, 0, 35, 28, -126, 113, 73, 56, 22,
+    public static byte[] newGameTone = {2, 74, 58, 64, 4, 0, 35, 28, -126, 113, 73, 56, 22,
         -118, -119, -60, -124, 18, 78, 42, 35, 18, 16, 73, -72, -102, 96, 0};
 
-    public static byte[] encodedLabelD = {2, 74, 58, 64, 4, 0, 29, 30, -126, -111, 50, -60, -111,
+    public static byte[] winTone = {2, 74, 58, 64, 4, 0, 29, 30, -126, -111, 50, -60, -111,
         97, 70, 19, 98, 13, -79, 37, 88, 97, -123, -64, 0};
 
-    public static byte[] encodedLabelE = {2, 74, 58, 64, 4, 0, 27, 24, -126, 108, 52, -62, 108, 54,
+    public static byte[] loseTone = {2, 74, 58, 64, 4, 0, 27, 24, -126, 108, 52, -62, 108, 54,
         -126, 104, 52, -62, 12, 38, -125, 40, 38, -126, -87, 0};
 
-    /**
-     * Static access through a null-typed expression does not dereference, so this reads the static
-     * array with no NullPointerException. The encoded arrays are declared above, so static
-     * initialisation has already assigned them.
-     */
-    public static final SoundEffect startSound = new SoundEffect(((OthelloGame) null).encodedLabelA);
+    public static final SoundEffect moveSound = new SoundEffect(moveTone);
 
-    public static final SoundEffect moveSound = new SoundEffect(((OthelloGame) null).encodedLabelB);
+    public static final SoundEffect startupSound = new SoundEffect(startupTone);
 
-    public static final SoundEffect winSound = new SoundEffect(((OthelloGame) null).encodedLabelC);
+    public static final SoundEffect newGameSound = new SoundEffect(newGameTone);
 
-    public static final SoundEffect passSound = new SoundEffect(((OthelloGame) null).encodedLabelD);
+    public static final SoundEffect winSound = new SoundEffect(winTone);
 
-    public static final SoundEffect loseSound = new SoundEffect(((OthelloGame) null).encodedLabelE);
+    public static final SoundEffect loseSound = new SoundEffect(loseTone);
 
     public static boolean moveInProgress = false;
 
@@ -240,7 +235,7 @@ public class OthelloGame extends Widget {
 
     public static void initClocks() {
         if (GameScreen.splashDone) {
-            winSound.play();
+            newGameSound.play();
         }
         currentPlayer = 0;
         moveNumber = 1;
@@ -352,7 +347,7 @@ public class OthelloGame extends Widget {
         } catch (Exception exception) {
         }
         if (applied) {
-            startSound.play();
+            moveSound.play();
             boolean done = false;
             board = nextBoard;
             // Loops until a side with a legal move holds the turn or the game ends. When the new
@@ -380,12 +375,12 @@ public class OthelloGame extends Widget {
                     } else if (!secondWins) {
                         message = 11;
                         lastScore = gameEngine.getHeuristicScore();
-                        passSound.play();
+                        winSound.play();
                     } else {
                         message = 12;
                         lastScore = gameEngine.getSearchDepth();
                         if (timedMode) {
-                            passSound.play();
+                            winSound.play();
                         } else {
                             loseSound.play();
                         }
