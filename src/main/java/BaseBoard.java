@@ -37,12 +37,12 @@ public class BaseBoard implements State
 	    score += score > 0 ? WIN : -WIN;
     }
 
-    public int getHeuristicScore()
+    public int getBlackCount()
     {
 	return score1;
     }
 
-    public int getSearchDepth()
+    public int getWhiteCount()
     {
 	return score2;
     }

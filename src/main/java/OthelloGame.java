@@ -333,11 +333,9 @@ public class OthelloGame extends Widget {
      * nextBoard receives the result. If applyMove returns false, board, turn and clocks are left
      * untouched.
      */
-    public static void runGameLoop(ReversiMove move) {
+    public static void playMove(ReversiMove move) {
         Board nextBoard = new Board();
         boolean applied = gameEngine.applyMove(board, currentPlayer, move, nextBoard);
-        gameEngine.getHeuristicScore();
-        gameEngine.getSearchDepth();
         try {
             // Blocks while a flip animation runs; board is only replaced after it ends.
             while (animating) {
@@ -356,29 +354,25 @@ public class OthelloGame extends Widget {
             while (!done && !gameOver) {
                 System.out.print(1);
                 gameEngine.analyze(nextBoard, currentPlayer);
-                // getHeuristicScore and getSearchDepth are used as the two sides' disc counts;
-                // paintFrame shows them that way, and the code below checks that they sum to 64.
                 if (gameEngine.isGameOver()) {
                     MainMenu.loadedMode = 0;
                     int result = gameEngine.getResult();
-                    int l = -1;
                     // Result 3 with player 0 to act, or result 1 with player 1 to act, selects
                     // message 12 and the second count. Any other result except 2 selects message
                     // 11 and the first count. Result 2 gives message 3 and never qualifies for the
                     // table.
                     boolean secondWins = (result == 3 && currentPlayer == 0) || (result == 1 && currentPlayer == 1);
-                    boolean winnerSide = secondWins;
                     newHighScore = false;
                     byte message;
                     if (result == 2) {
                         message = 3;
                     } else if (!secondWins) {
                         message = 11;
-                        lastScore = gameEngine.getHeuristicScore();
+                        lastScore = gameEngine.getBlackCount();
                         winSound.play();
                     } else {
                         message = 12;
-                        lastScore = gameEngine.getSearchDepth();
+                        lastScore = gameEngine.getWhiteCount();
                         if (timedMode) {
                             winSound.play();
                         } else {
@@ -388,7 +382,7 @@ public class OthelloGame extends Widget {
                     if (!timeLimitDisabled && message != 3) {
                         // Qualifies only if the score beats the tenth entry and the winning side
                         // is player-controlled.
-                        newHighScore = lastScore > highScores[9] && playerEnabled[winnerSide ? 1 : 0];
+                        newHighScore = lastScore > highScores[9] && playerEnabled[secondWins ? 1 : 0];
                     }
                     showMessageUntil(message, 5000L);
                     gameOver = true;
@@ -410,13 +404,6 @@ public class OthelloGame extends Widget {
                     if (gameEngine.hasMoves(nextBoard, currentPlayer)) {
                         done = true;
                     } else {
-                        int i1 = -1;
-                        int j1 = -1;
-                        if (currentPlayer == 0) {
-                            j1 = 56;
-                        } else {
-                            j1 = 56;
-                        }
                         byte passMessage;
                         if (playerEnabled[currentPlayer]) {
                             passMessage = 5;
@@ -428,26 +415,24 @@ public class OthelloGame extends Widget {
                     }
                 }
             }
-            move.getRow();
-            move.getColumn();
             // Sets sprite offsets for the two side icons: 0 and 5 depending on which count leads,
             // and 22 each when level. A full board (sum 64) overrides these with 9 and 12, or 1
             // and 1.
-            if (gameEngine.getHeuristicScore() > gameEngine.getSearchDepth()) {
+            if (gameEngine.getBlackCount() > gameEngine.getWhiteCount()) {
                 leftBonus = 0;
                 rightBonus = 5;
-            } else if (gameEngine.getHeuristicScore() < gameEngine.getSearchDepth()) {
+            } else if (gameEngine.getBlackCount() < gameEngine.getWhiteCount()) {
                 leftBonus = 5;
                 rightBonus = 0;
             } else {
                 leftBonus = 22;
                 rightBonus = 22;
             }
-            if (gameEngine.getHeuristicScore() + gameEngine.getSearchDepth() == 64) {
-                if (gameEngine.getHeuristicScore() > gameEngine.getSearchDepth()) {
+            if (gameEngine.getBlackCount() + gameEngine.getWhiteCount() == 64) {
+                if (gameEngine.getBlackCount() > gameEngine.getWhiteCount()) {
                     leftBonus = 9;
                     rightBonus = 12;
-                } else if (gameEngine.getHeuristicScore() < gameEngine.getSearchDepth()) {
+                } else if (gameEngine.getBlackCount() < gameEngine.getWhiteCount()) {
                     leftBonus = 12;
                     rightBonus = 9;
                 } else {
@@ -469,7 +454,7 @@ public class OthelloGame extends Widget {
         } else {
             // The snapshot is taken before the move for the flip animation diff.
             previousBoard = new Board(board);
-            runGameLoop(new ReversiMove(i, j));
+            playMove(new ReversiMove(i, j));
             startFlipAnimation();
             needsRepaint = true;
             playerTurnReady = false;
@@ -591,8 +576,8 @@ public class OthelloGame extends Widget {
         recordStore.setSlot(13, Long.toString(remainingTimes[0]));
         recordStore.setSlot(14, Long.toString(remainingTimes[1]));
         recordStore.setSlot(15, String.valueOf(currentPlayer));
-        recordStore.setSlot(10, String.valueOf(gameEngine.getHeuristicScore()));
-        recordStore.setSlot(11, String.valueOf(gameEngine.getSearchDepth()));
+        recordStore.setSlot(10, String.valueOf(gameEngine.getBlackCount()));
+        recordStore.setSlot(11, String.valueOf(gameEngine.getWhiteCount()));
         recordStore.saveRecords();
     }
 
@@ -742,7 +727,7 @@ public class OthelloGame extends Widget {
             } else {
                 System.out.print(3);
                 previousBoard = new Board(board);
-                runGameLoop(searchBestMove());
+                playMove(searchBestMove());
                 startFlipAnimation();
                 needsRepaint = true;
                 if (timeLimitDisabled) {
@@ -781,9 +766,9 @@ public class OthelloGame extends Widget {
             // count as score, and the reverse shows message 11.
             if (remainingTimes[currentPlayer] - (l - turnStartTimes[currentPlayer]) <= 0L && !gameOver) {
                 if (currentPlayer == 0) {
-                    lastScore = gameEngine.getSearchDepth();
+                    lastScore = gameEngine.getWhiteCount();
                 } else {
-                    lastScore = gameEngine.getHeuristicScore();
+                    lastScore = gameEngine.getBlackCount();
                 }
                 if (!timeLimitDisabled) {
                     newHighScore = lastScore > highScores[9];
@@ -932,8 +917,8 @@ public class OthelloGame extends Widget {
                     }
                 }
             }
-            blackCount = gameEngine.getHeuristicScore();
-            whiteCount = gameEngine.getSearchDepth();
+            blackCount = gameEngine.getBlackCount();
+            whiteCount = gameEngine.getWhiteCount();
             // When both counts are 0 they show as 2 and 2; a zero stays 0 only when the other side
             // has more than 2.
             if (whiteCount > 2 && blackCount == 0) {

@@ -4,7 +4,7 @@ public class OthelloRules extends BoardUtils
 {
 
     /**
-     * Only BaseBoard games are accepted, because the score and depth getters cast to it.
+     * Only BaseBoard games are accepted, because the disc count getters cast to it.
      */
     public void setGame(State game)
     {
@@ -13,13 +13,13 @@ public class OthelloRules extends BoardUtils
 
         this.game = game;
     }
-    public int getHeuristicScore()
+    public int getBlackCount()
     {
-        return ((BaseBoard) (game)).getHeuristicScore();
+        return ((BaseBoard) game).getBlackCount();
     }
-    public int getSearchDepth()
+    public int getWhiteCount()
     {
-        return ((BaseBoard) (game)).getSearchDepth();
+        return ((BaseBoard) game).getWhiteCount();
     }
 
     /**

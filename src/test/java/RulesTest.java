@@ -80,8 +80,8 @@ public class RulesTest
 	rules.analyze(end, (byte) 0);
 	assertTrue(rules.isGameOver());
 	assertEquals(1, rules.getResult());
-	assertEquals(3, rules.getHeuristicScore());
-	assertEquals(0, rules.getSearchDepth());
+	assertEquals(3, rules.getBlackCount());
+	assertEquals(0, rules.getWhiteCount());
 	rules.analyze(end, (byte) 1);
 	assertEquals(3, rules.getResult());
 
@@ -91,8 +91,8 @@ public class RulesTest
 	rules.analyze(draw, (byte) 0);
 	assertTrue(rules.isGameOver());
 	assertEquals(2, rules.getResult());
-	assertEquals(1, rules.getHeuristicScore());
-	assertEquals(1, rules.getSearchDepth());
+	assertEquals(1, rules.getBlackCount());
+	assertEquals(1, rules.getWhiteCount());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class RulesTest
 	    assertEquals(new ReversiMove(7, 7), move);
 	}
 	rules.resetSearch();
-	assertEquals(3, rules.getHeuristicScore());
-	assertEquals(3, rules.getSearchDepth());
+	assertEquals(3, rules.getBlackCount());
+	assertEquals(3, rules.getWhiteCount());
     }
 }
