@@ -39,7 +39,7 @@ public final class MainMenu extends Widget {
 	public MainMenu() {
 		String menuValue = RecordStoreCache.getInstance().getSlot(3);
 		System.out.println("Point 6. Load Menu Value = "+menuValue);
-		// loadedMode picks the row of menuPresets and menuAltPresets: 0 when slot 3 yields "",
+		// loadedMode picks the row of menuEntries and menuTargetStates: 0 when slot 3 yields "",
 		// otherwise 1.
 		if ("".equals(menuValue)) {
 			loadedMode = 0;
@@ -78,21 +78,21 @@ public final class MainMenu extends Widget {
 		strings[3]=keysLeft.toString();
 
 		Object nullText = null;
-		boards=new int[3][];
+		helpBoxes=new int[3][];
 		for (int b=0;b<3;b++) {
-			boards[b]=createTextBox(b+3,
+			helpBoxes[b]=createTextBox(b+3,
 				fontPlainMedium,makeRect(3,25,
 				128-(getSpriteHeight(0)+1),113),
 				0x9933,0xffffff,0,false,true);
 		}
 
-		boardTiles=createTextBox(2,
+		aboutBox=createTextBox(2,
 				fontBoldMedium,makeRect(1,25,127,113),
 				0x9933,0xffffff,1,false,false);
 
 		updateHighScoreText();
 
-		settingsMenu=createTextBox(70,
+		highScoreBox=createTextBox(70,
 				fontBoldMedium,makeRect(3,25,
 				128-(getSpriteHeight(0)+1),113),
 				0x9933,0xffffff,20,false,false);
@@ -110,12 +110,12 @@ public final class MainMenu extends Widget {
 			blinkPhase= (int) (now()/100L)&1;
 		}
 		if(GameScreen.state==3){
-			menuSelection = selectIndex(menuPresets[loadedMode],menuSelection);
+			menuSelection = selectIndex(menuEntries[loadedMode],menuSelection);
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0]) {
 				OthelloGame.needsRepaint=true;
 				// The entry with code 18 resets the game with neither side played by a person and a
 				// 2000 ms wait.
-				if(Midlet.navKeyCodes[loadedMode][menuSelection] == 18) {
+				if(Midlet.menuEntries[loadedMode][menuSelection] == 18) {
 					OthelloGame.playerTurnReady = false;
 					OthelloGame.timedMode = false;
 					OthelloGame.nextCpuWake = now() + 2000;
@@ -127,13 +127,13 @@ public final class MainMenu extends Widget {
 				// Mode 1 restarts the clock of the side to move.
 				if (loadedMode == 1)
 					OthelloGame.turnStartTimes[OthelloGame.currentPlayer] = now();
-				GameScreen.nextState = menuAltPresets[loadedMode][menuSelection];
+				GameScreen.nextState = menuTargetStates[loadedMode][menuSelection];
 				// Cleared so the same press is not handled again on the next update.
 				GameScreen.keysDown[0]=GameScreen.keysDown[7]=false;
 			}
 		}else if(GameScreen.state==7) {
 			RecordStoreCache cache = RecordStoreCache.getInstance();
-			pageSelection = selectIndex(levelPresets[subMode],pageSelection);
+			pageSelection = selectIndex(optionEntries[subMode],pageSelection);
 			if(GameScreen.keysDown[1]){
 				// Back on the top page leaves and saves. On a sub page it returns to the top with
 				// that page's row selected (subMode-1).
@@ -159,7 +159,7 @@ public final class MainMenu extends Widget {
 						// stored choice; sound uses 0 = on, 1 = off.
 						subMode = pageSelection + 1;
 						if(subMode == 1)
-							pageSelection = savedValue;
+							pageSelection = cpuLevel;
 						if(subMode == 2)
 							pageSelection = SoundEffect.isEnabled() ? 0 : 1;
 						break;
@@ -168,7 +168,7 @@ public final class MainMenu extends Widget {
 						// "0".
 						cache.setSlot(1, Integer.toString(pageSelection));
 						cache.saveRecords();
-						savedValue = pageSelection;
+						cpuLevel = pageSelection;
 						pageSelection = subMode-1;
 						subMode = 0;
 						break;
@@ -188,7 +188,7 @@ public final class MainMenu extends Widget {
 
 			}
 		} else if(GameScreen.state==11) {
-			selectedLevel = selectIndex(presetsA[0],selectedLevel);
+			newGameSelection = selectIndex(newGameEntries[0],newGameSelection);
 			if(GameScreen.keysDown[1]){
 				GameScreen.nextState = 3;
 				GameScreen.keysDown[1] = false;
@@ -196,11 +196,11 @@ public final class MainMenu extends Widget {
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0] | GameScreen.keysDown[6] | GameScreen.keysDown[8]) {
 				// Row 0 sets only playerEnabled[0]. Row n > 0 sets both and uses timeLimitIndex
 				// n-1, so row 3 gives the 10 minute clock.
-				if(selectedLevel>0) {
+				if(newGameSelection>0) {
 					OthelloGame.playerTurnReady = true;
 					OthelloGame.timeLimitDisabled = false;
 					OthelloGame.timedMode = true;
-					OthelloGame.timeLimitIndex = (byte) (selectedLevel-1);
+					OthelloGame.timeLimitIndex = (byte) (newGameSelection-1);
 					OthelloGame.playerEnabled[0] = true;
 					OthelloGame.playerEnabled[1] = true;
 				} else{
@@ -216,18 +216,18 @@ public final class MainMenu extends Widget {
 
 			}
 		} else if(GameScreen.state==12) {
-			selectedBoard = selectIndex(presetsB[0],selectedBoard);
+			helpTopicSelection = selectIndex(helpTopics[0],helpTopicSelection);
 			if(GameScreen.keysDown[1]){
 				GameScreen.nextState = 3;
 				GameScreen.keysDown[1] = false;
 			}
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0] | GameScreen.keysDown[6] | GameScreen.keysDown[8]) {
-				savedBoardIndex = selectedBoard;
+				helpPage = helpTopicSelection;
 				GameScreen.nextState = 8;
 				GameScreen.keysDown[8]=GameScreen.keysDown[6]=GameScreen.keysDown[0]=GameScreen.keysDown[7]=false;
 			}
 		} else if(GameScreen.state==8) {
-			updateTextBox(boards[savedBoardIndex]);
+			updateTextBox(helpBoxes[helpPage]);
 			if(GameScreen.keysDown[1]) {
 				GameScreen.nextState = 12;
 				GameScreen.keysDown[1] = false;
@@ -311,7 +311,7 @@ public final class MainMenu extends Widget {
 				GameScreen.keysDown[1] = false;
 			}
 		} else if(GameScreen.state==5) {
-			updateTextBox(settingsMenu);
+			updateTextBox(highScoreBox);
 			if(GameScreen.keysDown[1]) {
 				GameScreen.nextState = 3;
 				GameScreen.keysDown[1] = false;
@@ -325,18 +325,18 @@ public final class MainMenu extends Widget {
 		if(GameScreen.state==7) {
 			activate((byte)0);
 		} else if(GameScreen.state==8) {
-			if(boards[savedBoardIndex][15] == 1) {
-				drawTextLines(currentGraphics,boards[savedBoardIndex]);
+			if(helpBoxes[helpPage][15] == 1) {
+				drawTextLines(currentGraphics,helpBoxes[helpPage]);
 			}
-			boards[savedBoardIndex][17] = 1;
+			helpBoxes[helpPage][17] = 1;
 		} else if(GameScreen.state==9) {
-			if(boardTiles[15] == 1) 
-				drawTextLines(currentGraphics,boardTiles);
-			boardTiles[17] = 1;
+			if(aboutBox[15] == 1) 
+				drawTextLines(currentGraphics,aboutBox);
+			aboutBox[17] = 1;
 		} else if(GameScreen.state==5) {
-			if(settingsMenu[15] == 1)
-				drawTextLines(currentGraphics,settingsMenu);
-			settingsMenu[17] = 1;
+			if(highScoreBox[15] == 1)
+				drawTextLines(currentGraphics,highScoreBox);
+			highScoreBox[17] = 1;
 		}
 	}
 public static void drawBackground(Graphics g) {
@@ -375,7 +375,7 @@ public void drawPanel(Graphics g) {
 			drawTextShadowed(g,"REAL REVERSI",1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 			drawPanel(g);
 			}
-			drawSpinner(g,menuPresets[loadedMode],menuSelection,scrollOffset,panelSizes,fontBoldMedium);
+			drawSpinner(g,menuEntries[loadedMode],menuSelection,scrollOffset,panelSizes,fontBoldMedium);
 			drawStringById(g,48,1,129,36,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 		}else if(GameScreen.state==7) {
 			if(needsRepaint[0]) {
@@ -384,7 +384,7 @@ public void drawPanel(Graphics g) {
 				drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			drawPanel(g);
 			}
-			drawSpinner(g,levelPresets[subMode],pageSelection,scrollOffset,panelSizes,fontBoldMedium);
+			drawSpinner(g,optionEntries[subMode],pageSelection,scrollOffset,panelSizes,fontBoldMedium);
 		} else if(GameScreen.state==11) {
 			if(needsRepaint[0]) {
 			drawStringById(g,8,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
@@ -392,7 +392,7 @@ public void drawPanel(Graphics g) {
 			drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			drawPanel(g);
 			}
-			drawSpinner(g,presetsA[0],selectedLevel,scrollOffset,panelSizes,fontBoldMedium);
+			drawSpinner(g,newGameEntries[0],newGameSelection,scrollOffset,panelSizes,fontBoldMedium);
 		} else if(GameScreen.state==12) {
 			if(needsRepaint[0]) {
 			drawStringById(g,13,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
@@ -400,19 +400,19 @@ public void drawPanel(Graphics g) {
 			drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			drawPanel(g);
 			}
-			drawSpinner(g,presetsB[0],selectedBoard,scrollOffset,panelSizes,fontBoldMedium);
+			drawSpinner(g,helpTopics[0],helpTopicSelection,scrollOffset,panelSizes,fontBoldMedium);
 		} else if(GameScreen.state==8) {
 			if(needsRepaint[0]) {
 				drawStringById(g,13,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 				drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
-			paintTextBox(g,boards[savedBoardIndex]);
+			paintTextBox(g,helpBoxes[helpPage]);
 		} else if(GameScreen.state==9) {
 			if(needsRepaint[0]) {
 			drawStringById(g,14,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 			drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
-			paintTextBox(g,boardTiles);
+			paintTextBox(g,aboutBox);
 		} else if(GameScreen.state==6) {
 			setClipRect(g,Midlet.screenRect);
 			// Draws the whole grid once. Later frames repaint only the name field and the cells
@@ -471,7 +471,7 @@ public void drawPanel(Graphics g) {
 				drawStringById(g,9,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 				drawStringById(g,47,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
-			paintTextBox(g,settingsMenu);
+			paintTextBox(g,highScoreBox);
 		}
 		// Cleared so the next frame draws only the moving parts until paint sets it again.
 		needsRepaint[0] = false;
@@ -481,22 +481,22 @@ public void drawPanel(Graphics g) {
 	 * The order of actions whose key names fill the '%' marks in the key help text.
 	 */
 	public static byte[] cursorOrder =new byte[]{7,4,6,8,10,3,5,9,11};
-	public static int selectedLevel=0;
-	public static int selectedBoard=0;
+	public static int newGameSelection=0;
+	public static int helpTopicSelection=0;
 	public static int menuSelection=0;
-	public static short[][]presetsA=Midlet.iconIds;
-	public static short[][]presetsB=Midlet.buttonIds;
-	public static short[][]menuPresets=Midlet.navKeyCodes;
-	public static short[][]menuAltPresets=Midlet.softKeyCodes;
-	public static short[][]levelPresets=Midlet.menuSoundIds;
-	public static int savedValue = 0;
+	public static short[][]newGameEntries=Midlet.newGameEntries;
+	public static short[][]helpTopics=Midlet.helpTopics;
+	public static short[][]menuEntries=Midlet.menuEntries;
+	public static short[][]menuTargetStates=Midlet.menuTargetStates;
+	public static short[][]optionEntries=Midlet.optionEntries;
+	public static int cpuLevel = 0;
 	public static int pageSelection = 0;
 	public static int subMode = 0;
 	public static int loadedMode = 0;
-	public static int savedBoardIndex=0;
-	public static int[][]boards;
-	public static int[]boardTiles;
-	public static int[]settingsMenu;
+	public static int helpPage=0;
+	public static int[][]helpBoxes;
+	public static int[]aboutBox;
+	public static int[]highScoreBox;
 	public static final void loadSettings() {
 		if(storeExists("SETTINGS")) {
 			DataInputStream dataInput;
@@ -508,7 +508,7 @@ public void drawPanel(Graphics g) {
 				// them. On any exception the current values are kept.
 				ByteArrayInputStream record = new ByteArrayInputStream(persist.getRecord(1));
 				dataInput = new DataInputStream(record);
-				savedValue = dataInput.readInt();
+				cpuLevel = dataInput.readInt();
 				boolean value = dataInput.readBoolean();
 				if(SoundEffect.isEnabled() != value)
 					SoundEffect.setEnabled(value);
@@ -529,7 +529,7 @@ public void drawPanel(Graphics g) {
 			try {
 				dataOut = new ByteArrayOutputStream();
 				finalOut = new DataOutputStream(dataOut);
-				finalOut.writeInt(savedValue);
+				finalOut.writeInt(cpuLevel);
 				finalOut.writeBoolean(SoundEffect.isEnabled());
 				// The store is deleted and created again so that the single record is record 1,
 				// which is the ID loadSettings reads.

@@ -53,11 +53,11 @@ public class Midlet extends MIDlet {
 	public static final short[] frameIndices = { 4, 4, 2, 2, 2, 2, 2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6,
 			6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
 
-	public static final short[][] softKeyCodes = {
+	public static final short[][] menuTargetStates = {
 			{ 11, 5, 7, 12, 9, -3 },
 			{ 2, 11, 5, 7, 12, 9, -3 } };
 
-	public static final short[][] navKeyCodes = { { 20, 21, 22,
+	public static final short[][] menuEntries = { { 20, 21, 22,
 			23, 24, 25 }, {
 					19,
 					20,
@@ -67,7 +67,7 @@ public class Midlet extends MIDlet {
 					24,
 					25 } };
 
-	public static final short[][] menuSoundIds = {
+	public static final short[][] optionEntries = {
 			{ 32, 33 },
 			{
 					35,
@@ -77,10 +77,10 @@ public class Midlet extends MIDlet {
 					39,
 					40 } };
 
-	public static final short[][] buttonIds = { { 42, 43,
+	public static final short[][] helpTopics = { { 42, 43,
 			44 } };
 
-	public static final short[][] iconIds = { { 27, 28, 29,
+	public static final short[][] newGameEntries = { { 27, 28, 29,
 			30 } };
 
 	public static boolean enabled;

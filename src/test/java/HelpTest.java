@@ -22,9 +22,9 @@ public class HelpTest
 	Phone.choose(0, 8);
 	assertFalse(Widget.getString(3).contains("%"));
 	assertTrue(Widget.getString(3).startsWith("Select: " + GameScreen.getInstance().getKeyName(-5) + ", "));
-	assertTrue(MainMenu.boards[0][11] > 0);
+	assertTrue(MainMenu.helpBoxes[0][11] > 0);
 	Phone.press(Phone.DOWN);
-	assertTrue(MainMenu.boards[0][10] > 0);
+	assertTrue(MainMenu.helpBoxes[0][10] > 0);
 	Phone.press(Phone.RIGHT_SOFT);
 	Phone.waitForState(12);
 	Phone.press(Phone.RIGHT_SOFT);
@@ -36,7 +36,7 @@ public class HelpTest
     {
 	MainMenu.menuSelection = 0;
 	Phone.choose(4, 9);
-	assertTrue(MainMenu.boardTiles[2] > 1);
+	assertTrue(MainMenu.aboutBox[2] > 1);
 	Phone.press(Phone.RIGHT_SOFT);
 	Phone.waitForState(GameScreen.SC_MAIN_MENU);
     }

@@ -17,7 +17,7 @@ public class SaveTest
 
 	Phone.press(Phone.RIGHT_SOFT);
 	Phone.waitForState(GameScreen.SC_MAIN_MENU);
-	assertEquals("Continue", Widget.getString(MainMenu.menuPresets[MainMenu.loadedMode][0]));
+	assertEquals("Continue", Widget.getString(MainMenu.menuEntries[MainMenu.loadedMode][0]));
 	RecordStore store = RecordStore.openRecordStore("rxnreversi", false);
 	assertEquals(board, new String(store.getRecord(3)));
 	assertEquals("0", new String(store.getRecord(16)));
