@@ -12,7 +12,7 @@ public class GameScreen extends FullCanvas implements Runnable
         SC_LOADING = 1,
         SC_STATE_IS_GAME = 2,
         SC_MAIN_MENU = 3,
-        SC_STATES_ARE_NOT_AT_ALL_GAME = 9;
+        SC_ABOUT = 9;
 
     private static GameScreen instance = null;
     private static Widget currentScreen = null;
@@ -198,7 +198,7 @@ public class GameScreen extends FullCanvas implements Runnable
             splashImage = Widget.loadImage(1);
         else if (state == SC_STATE_IS_GAME)
             setScreen(OthelloGame.getInstance());
-        else if (SC_MAIN_MENU <= state && state <= SC_STATES_ARE_NOT_AT_ALL_GAME)
+        else if (SC_MAIN_MENU <= state && state <= SC_ABOUT)
             setScreen(MainMenu.getInstance());
 
         if (currentScreen == null) 

@@ -109,7 +109,7 @@ public final class MainMenu extends Widget {
 			// Toggles between 0 and 1 every 100 ms. It stays frozen while paused.
 			blinkPhase= (int) (now()/100L)&1;
 		}
-		if(GameScreen.state==3){
+		if(GameScreen.state==GameScreen.SC_MAIN_MENU){
 			menuSelection = selectIndex(menuEntries[loadedMode],menuSelection);
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0]) {
 				OthelloGame.needsRepaint=true;
@@ -139,7 +139,7 @@ public final class MainMenu extends Widget {
 				// that page's row selected (subMode-1).
 				switch (subMode) {
 					case 0:
-						GameScreen.nextState = 3;
+						GameScreen.nextState = GameScreen.SC_MAIN_MENU;
 						saveSettings();
 						break;
 					case 1:
@@ -190,7 +190,7 @@ public final class MainMenu extends Widget {
 		} else if(GameScreen.state==11) {
 			newGameSelection = selectIndex(newGameEntries[0],newGameSelection);
 			if(GameScreen.keysDown[1]){
-				GameScreen.nextState = 3;
+				GameScreen.nextState = GameScreen.SC_MAIN_MENU;
 				GameScreen.keysDown[1] = false;
 			}
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0] | GameScreen.keysDown[6] | GameScreen.keysDown[8]) {
@@ -211,14 +211,14 @@ public final class MainMenu extends Widget {
 					OthelloGame.playerEnabled[1] = false;
 				}
 				OthelloGame.resetGame();
-				GameScreen.nextState = 2;
+				GameScreen.nextState = GameScreen.SC_STATE_IS_GAME;
 				GameScreen.keysDown[8]=GameScreen.keysDown[6]=GameScreen.keysDown[0]=GameScreen.keysDown[7]=false;
 
 			}
 		} else if(GameScreen.state==12) {
 			helpTopicSelection = selectIndex(helpTopics[0],helpTopicSelection);
 			if(GameScreen.keysDown[1]){
-				GameScreen.nextState = 3;
+				GameScreen.nextState = GameScreen.SC_MAIN_MENU;
 				GameScreen.keysDown[1] = false;
 			}
 			if(GameScreen.keysDown[7] | GameScreen.keysDown[0] | GameScreen.keysDown[6] | GameScreen.keysDown[8]) {
@@ -233,9 +233,9 @@ public final class MainMenu extends Widget {
 				GameScreen.keysDown[1] = false;
 			}
 			GameScreen.requestRedraw();
-		} else if(GameScreen.state==9) {
+		} else if(GameScreen.state==GameScreen.SC_ABOUT) {
 			if(GameScreen.keysDown[1]) {
-				GameScreen.nextState = 3;
+				GameScreen.nextState = GameScreen.SC_MAIN_MENU;
 				GameScreen.keysDown[1] = false;
 			}
 			GameScreen.requestRedraw();
@@ -313,7 +313,7 @@ public final class MainMenu extends Widget {
 		} else if(GameScreen.state==5) {
 			updateTextBox(highScoreBox);
 			if(GameScreen.keysDown[1]) {
-				GameScreen.nextState = 3;
+				GameScreen.nextState = GameScreen.SC_MAIN_MENU;
 				GameScreen.keysDown[1] = false;
 			}
 			GameScreen.requestRedraw();
@@ -329,7 +329,7 @@ public final class MainMenu extends Widget {
 				drawTextLines(currentGraphics,helpBoxes[helpPage]);
 			}
 			helpBoxes[helpPage][17] = 1;
-		} else if(GameScreen.state==9) {
+		} else if(GameScreen.state==GameScreen.SC_ABOUT) {
 			if(aboutBox[15] == 1) 
 				drawTextLines(currentGraphics,aboutBox);
 			aboutBox[17] = 1;
@@ -370,7 +370,7 @@ public void drawPanel(Graphics g) {
 			drawSprite(g,2, 0, rectHeight(Midlet.titleRect), 0, Midlet.screenRect);
 
 		}
-		if(GameScreen.state==3){
+		if(GameScreen.state==GameScreen.SC_MAIN_MENU){
 			if(needsRepaint[0]) {
 			drawTextShadowed(g,"REAL REVERSI",1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 			drawPanel(g);
@@ -407,7 +407,7 @@ public void drawPanel(Graphics g) {
 				drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);
 			}
 			paintTextBox(g,helpBoxes[helpPage]);
-		} else if(GameScreen.state==9) {
+		} else if(GameScreen.state==GameScreen.SC_ABOUT) {
 			if(needsRepaint[0]) {
 			drawStringById(g,14,1,1,0,Midlet.screenRect,fontBoldSmall,0xffffff,0);
 			drawStringById(g,49,126,129,40,Midlet.screenRect,fontBoldMedium,0xffffff,0);

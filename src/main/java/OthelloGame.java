@@ -759,7 +759,7 @@ public class OthelloGame extends Widget {
         if (timedMode) {
             if (gameOver && GameScreen.state == 5) {
                 MainMenu.menuSelection = 0;
-                GameScreen.state = 3;
+                GameScreen.state = GameScreen.SC_MAIN_MENU;
             }
             // Time left is the stored remainder minus the time since this turn started. At zero
             // the side to move loses: when player 0 runs out, message 12 shows with the second
@@ -781,7 +781,7 @@ public class OthelloGame extends Widget {
             }
         } else if (gameOver && GameScreen.state == 6) {
             MainMenu.loadedMode = 0;
-            GameScreen.nextState = 3;
+            GameScreen.nextState = GameScreen.SC_MAIN_MENU;
         }
         // Keys 3..5 move up-left, up and up-right, keys 6 and 8 move left and right, and keys
         // 9..11 move down-left, down and down-right.
@@ -823,11 +823,11 @@ public class OthelloGame extends Widget {
             moveCursor(1, 1);
             GameScreen.keysDown[11] = false;
         }
-        // Charges the running turn, switches to state 3 and saves the game unless
+        // Charges the running turn, switches to the main menu and saves the game unless
         // timeLimitDisabled.
         if (GameScreen.keysDown[1]) {
             remainingTimes[currentPlayer] -= Widget.now() - turnStartTimes[currentPlayer];
-            GameScreen.nextState = 3;
+            GameScreen.nextState = GameScreen.SC_MAIN_MENU;
             needsRepaint = true;
             if (!timeLimitDisabled) {
                 MainMenu.loadedMode = 1;
