@@ -119,7 +119,7 @@ public final class MainMenu extends Widget {
 					OthelloGame.playerTurnReady = false;
 					OthelloGame.timedMode = false;
 					OthelloGame.nextCpuWake = now() + 2000;
-					OthelloGame.timeLimitDisabled = true;
+					OthelloGame.demoMode = true;
 					OthelloGame.playerEnabled[0] = false;
 					OthelloGame.playerEnabled[1] = false;
 					OthelloGame.resetGame();
@@ -198,14 +198,14 @@ public final class MainMenu extends Widget {
 				// n-1, so row 3 gives the 10 minute clock.
 				if(newGameSelection>0) {
 					OthelloGame.playerTurnReady = true;
-					OthelloGame.timeLimitDisabled = false;
+					OthelloGame.demoMode = false;
 					OthelloGame.timedMode = true;
 					OthelloGame.timeLimitIndex = (byte) (newGameSelection-1);
 					OthelloGame.playerEnabled[0] = true;
 					OthelloGame.playerEnabled[1] = true;
 				} else{
 					OthelloGame.playerTurnReady = true;
-					OthelloGame.timeLimitDisabled = false;
+					OthelloGame.demoMode = false;
 					OthelloGame.timedMode = false;
 					OthelloGame.playerEnabled[0] = true;
 					OthelloGame.playerEnabled[1] = false;
@@ -565,7 +565,7 @@ public void drawPanel(Graphics g) {
 				}
 				OthelloGame.highScores[hilit] = high;
 				OthelloGame.highScoreNames[hilit] = highName;
-				OthelloGame.maxLevel = hilit;
+				OthelloGame.highScoreRank = hilit;
 			}
 			StringBuffer tempBuffer = new StringBuffer(220);
 			String stuff = "....................";

@@ -12,7 +12,7 @@ public class OthelloGame extends Widget {
 
     public static int lastScore = 0;
 
-    public static int maxLevel = 9;
+    public static int highScoreRank = 9;
 
     public static long idleTicks = 0;
 
@@ -52,9 +52,9 @@ public class OthelloGame extends Widget {
 
     public static boolean moveInProgress = false;
 
-    public static int leftBonus = 0;
+    public static int leftIconOffset = 0;
 
-    public static int rightBonus = 0;
+    public static int rightIconOffset = 0;
 
     public static int spareCounter = 0;
 
@@ -68,7 +68,7 @@ public class OthelloGame extends Widget {
 
     public static boolean needsRepaint = true;
 
-    public static boolean timeLimitDisabled = false;
+    public static boolean demoMode = false;
 
     public static long nextCpuWake = 0;
 
@@ -271,14 +271,14 @@ public class OthelloGame extends Widget {
         String s = RecordStoreCache.getInstance().getSlot(5);
         String s1 = RecordStoreCache.getInstance().getSlot(6);
         if (!"".equals(s)) {
-            leftBonus = Integer.parseInt(s);
+            leftIconOffset = Integer.parseInt(s);
         } else {
-            leftBonus = 0;
+            leftIconOffset = 0;
         }
         if (!"".equals(s1)) {
-            rightBonus = Integer.parseInt(s1);
+            rightIconOffset = Integer.parseInt(s1);
         } else {
-            rightBonus = 0;
+            rightIconOffset = 0;
         }
         String s2 = RecordStoreCache.getInstance().getSlot(10);
         String s3 = RecordStoreCache.getInstance().getSlot(11);
@@ -379,7 +379,7 @@ public class OthelloGame extends Widget {
                             loseSound.play();
                         }
                     }
-                    if (!timeLimitDisabled && message != 3) {
+                    if (!demoMode && message != 3) {
                         // Qualifies only if the score beats the tenth entry and the winning side
                         // is player-controlled.
                         newHighScore = lastScore > highScores[9] && playerEnabled[secondWins ? 1 : 0];
@@ -419,25 +419,25 @@ public class OthelloGame extends Widget {
             // and 22 each when level. A full board (sum 64) overrides these with 9 and 12, or 1
             // and 1.
             if (gameEngine.getBlackCount() > gameEngine.getWhiteCount()) {
-                leftBonus = 0;
-                rightBonus = 5;
+                leftIconOffset = 0;
+                rightIconOffset = 5;
             } else if (gameEngine.getBlackCount() < gameEngine.getWhiteCount()) {
-                leftBonus = 5;
-                rightBonus = 0;
+                leftIconOffset = 5;
+                rightIconOffset = 0;
             } else {
-                leftBonus = 22;
-                rightBonus = 22;
+                leftIconOffset = 22;
+                rightIconOffset = 22;
             }
             if (gameEngine.getBlackCount() + gameEngine.getWhiteCount() == 64) {
                 if (gameEngine.getBlackCount() > gameEngine.getWhiteCount()) {
-                    leftBonus = 9;
-                    rightBonus = 12;
+                    leftIconOffset = 9;
+                    rightIconOffset = 12;
                 } else if (gameEngine.getBlackCount() < gameEngine.getWhiteCount()) {
-                    leftBonus = 12;
-                    rightBonus = 9;
+                    leftIconOffset = 12;
+                    rightIconOffset = 9;
                 } else {
-                    leftBonus = 1;
-                    rightBonus = 1;
+                    leftIconOffset = 1;
+                    rightIconOffset = 1;
                 }
             }
         }
@@ -565,8 +565,8 @@ public class OthelloGame extends Widget {
         recordStore.setSlot(2, board.toBitString());
         recordStore.setSlot(3, String.valueOf(cursorState[7]));
         recordStore.setSlot(4, String.valueOf(cursorState[8]));
-        recordStore.setSlot(5, String.valueOf(leftBonus));
-        recordStore.setSlot(6, String.valueOf(rightBonus));
+        recordStore.setSlot(5, String.valueOf(leftIconOffset));
+        recordStore.setSlot(6, String.valueOf(rightIconOffset));
         recordStore.setSlot(7, String.valueOf(moveNumber));
         if (timedMode) {
             recordStore.setSlot(12, String.valueOf(1));
@@ -591,8 +591,8 @@ public class OthelloGame extends Widget {
             moveInProgress = true;
             cursorState[7] = Integer.parseInt(recordStore.getSlot(3));
             cursorState[8] = Integer.parseInt(recordStore.getSlot(4));
-            leftBonus = Integer.parseInt(recordStore.getSlot(5));
-            rightBonus = Integer.parseInt(recordStore.getSlot(6));
+            leftIconOffset = Integer.parseInt(recordStore.getSlot(5));
+            rightIconOffset = Integer.parseInt(recordStore.getSlot(6));
             moveNumber = Integer.parseInt(recordStore.getSlot(7));
             moveNumber = board.countPieces() - 4;
         }
@@ -619,8 +619,8 @@ public class OthelloGame extends Widget {
     public OthelloGame() {
         recordStore = RecordStoreCache.getInstance();
         initGame();
-        leftBonus = 0;
-        rightBonus = 0;
+        leftIconOffset = 0;
+        rightIconOffset = 0;
         gameEngine = new OthelloRules();
         gameEngine.setGame(new BoardEvaluator(positionWeights, 10, 18, true));
         board = new Board();
@@ -631,8 +631,8 @@ public class OthelloGame extends Widget {
             moveInProgress = true;
             cursorState[7] = Integer.parseInt(recordStore.getSlot(3));
             cursorState[8] = Integer.parseInt(recordStore.getSlot(4));
-            leftBonus = Integer.parseInt(recordStore.getSlot(5));
-            rightBonus = Integer.parseInt(recordStore.getSlot(6));
+            leftIconOffset = Integer.parseInt(recordStore.getSlot(5));
+            rightIconOffset = Integer.parseInt(recordStore.getSlot(6));
             moveNumber = Integer.parseInt(recordStore.getSlot(7));
             moveNumber = board.countPieces() - 4;
         }
@@ -720,7 +720,7 @@ public class OthelloGame extends Widget {
             pendingKey = -1;
         }
         // The CPU moves only when no animation runs and nextCpuWake has passed. nextCpuWake is
-        // pushed 2000 ahead only when timeLimitDisabled.
+        // pushed 2000 ahead only in demo mode.
         if (!playerTurnReady && !animating && l > nextCpuWake) {
             if (gameOver || playerEnabled[currentPlayer]) {
                 playerTurnReady = true;
@@ -730,7 +730,7 @@ public class OthelloGame extends Widget {
                 playMove(searchBestMove());
                 startFlipAnimation();
                 needsRepaint = true;
-                if (timeLimitDisabled) {
+                if (demoMode) {
                     nextCpuWake = l + 2000L;
                 }
             }
@@ -770,7 +770,7 @@ public class OthelloGame extends Widget {
                 } else {
                     lastScore = gameEngine.getBlackCount();
                 }
-                if (!timeLimitDisabled) {
+                if (!demoMode) {
                     newHighScore = lastScore > highScores[9];
                 }
                 showMessageUntil(11 + (1 - currentPlayer), 5000L);
@@ -824,12 +824,12 @@ public class OthelloGame extends Widget {
             GameScreen.keysDown[11] = false;
         }
         // Charges the running turn, switches to the main menu and saves the game unless
-        // timeLimitDisabled.
+        // in demo mode.
         if (GameScreen.keysDown[1]) {
             remainingTimes[currentPlayer] -= Widget.now() - turnStartTimes[currentPlayer];
             GameScreen.nextState = GameScreen.SC_MAIN_MENU;
             needsRepaint = true;
-            if (!timeLimitDisabled) {
+            if (!demoMode) {
                 MainMenu.loadedMode = 1;
                 saveState();
             }
@@ -938,8 +938,8 @@ public class OthelloGame extends Widget {
             moveNumber = blackCount + whiteCount;
             // Side icons are sprites 7 + offset. When the first count leads on a full board,
             // sprite 16 is drawn on the left and 19 on the right.
-            drawSprite(g, 7 + leftBonus, 7, 1, 20, Midlet.screenRect);
-            drawSprite(g, 7 + rightBonus, 121, 1, 24, Midlet.screenRect);
+            drawSprite(g, 7 + leftIconOffset, 7, 1, 20, Midlet.screenRect);
+            drawSprite(g, 7 + rightIconOffset, 121, 1, 24, Midlet.screenRect);
         }
         int x = cursorState[7];
         int y = cursorState[8];
