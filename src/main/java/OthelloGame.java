@@ -294,10 +294,10 @@ public class OthelloGame extends Widget {
         }
         gameEngine = new OthelloRules();
         gameEngine.setGame(new BoardEvaluator(positionWeights, 10, 18, true));
-        System.out.println((new StringBuffer()).append("score1= ").append(RecordStoreCache.getInstance().getSlot(10)).toString());
-        System.out.println((new StringBuffer()).append("score2= ").append(RecordStoreCache.getInstance().getSlot(11)).toString());
-        System.out.println((new StringBuffer()).append("time1= ").append(RecordStoreCache.getInstance().getSlot(13)).toString());
-        System.out.println((new StringBuffer()).append("time2= ").append(RecordStoreCache.getInstance().getSlot(14)).toString());
+        System.out.println("score1= " + RecordStoreCache.getInstance().getSlot(10));
+        System.out.println("score2= " + RecordStoreCache.getInstance().getSlot(11));
+        System.out.println("time1= " + RecordStoreCache.getInstance().getSlot(13));
+        System.out.println("time2= " + RecordStoreCache.getInstance().getSlot(14));
         System.out.println("Initgame finished");
     }
 
@@ -393,7 +393,7 @@ public class OthelloGame extends Widget {
                         // The finished turn is charged to the mover before switching, and the new
                         // side's clock starts now.
                         remainingTimes[currentPlayer] -= Widget.now() - turnStartTimes[currentPlayer];
-                        System.out.println((new StringBuffer()).append("actPlayertime= ").append(remainingTimes[currentPlayer]).toString());
+                        System.out.println("actPlayertime= " + remainingTimes[currentPlayer]);
                     }
                     currentPlayer = (byte) (1 - currentPlayer);
                     if (timedMode) {
@@ -569,9 +569,9 @@ public class OthelloGame extends Widget {
         recordStore.setSlot(6, String.valueOf(rightIconOffset));
         recordStore.setSlot(7, String.valueOf(moveNumber));
         if (timedMode) {
-            recordStore.setSlot(12, String.valueOf(1));
-        } else if (!timedMode) {
-            recordStore.setSlot(12, String.valueOf(0));
+            recordStore.setSlot(12, "1");
+        } else {
+            recordStore.setSlot(12, "0");
         }
         recordStore.setSlot(13, Long.toString(remainingTimes[0]));
         recordStore.setSlot(14, Long.toString(remainingTimes[1]));
@@ -644,10 +644,10 @@ public class OthelloGame extends Widget {
         try {
             gameType = Integer.parseInt(s1);
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error. tPGM = ").append(s1).toString());
+            System.out.println("Error. tPGM = " + s1);
         }
-        System.out.println((new StringBuffer()).append("GAME_TYPE = ").append(s1).toString());
-        System.out.print((new StringBuffer()).append("gameEnded = ").append(gameOver).toString());
+        System.out.println("GAME_TYPE = " + s1);
+        System.out.print("gameEnded = " + gameOver);
         if (gameType == 1) {
             playerEnabled[1] = true;
             System.out.println("Game mode is TwoPlayer ");
@@ -657,7 +657,7 @@ public class OthelloGame extends Widget {
             playerEnabled[1] = false;
             System.out.println("Game mode is vs.CPU ");
         } else {
-            System.out.println((new StringBuffer()).append("tPGM = ").append(s1).toString());
+            System.out.println("tPGM = " + s1);
         }
         initClocks();
         // initClocks resets the turn to player 0, and a saved slot 15 then restores whose turn it
@@ -932,8 +932,8 @@ public class OthelloGame extends Widget {
                 whiteCount = 2;
             }
             // Two digits per side; counts of 7 and 12 print as "07    12".
-            drawTextShadowed(g, (new StringBuffer()).append(blackCount / 10 % 10).append("").append(blackCount % 10 % 10).append("    ").append(whiteCount / 10 % 10).append("").append(whiteCount % 10 % 10).toString(),
-                    64, 3, 1, Midlet.screenRect, fontBoldMedium, 6750105, 49243);
+            drawTextShadowed(g, "" + blackCount / 10 % 10 + blackCount % 10 + "    " + whiteCount / 10 % 10 + whiteCount % 10,
+                    64, 3, 1, Midlet.screenRect, fontBoldMedium, 0x66ff99, 0xc05b);
             // moveNumber follows the disc total shown.
             moveNumber = blackCount + whiteCount;
             // Side icons are sprites 7 + offset. When the first count leads on a full board,
@@ -964,16 +964,16 @@ public class OthelloGame extends Widget {
             drawImageById(g, 7, 64, 64, 3, Midlet.screenRect);
             // The string id is 56 + messageId - 1, so message 11 reads string 66. At game over,
             // string 71 is rebuilt from string 53 and lastScore.
-            drawStringById(g, 56 + messageId - 1, 64, 64, 3, Midlet.screenRect, fontBoldMedium, 16777215, 0);
+            drawStringById(g, 56 + messageId - 1, 64, 64, 3, Midlet.screenRect, fontBoldMedium, 0xffffff, 0);
             if (gameOver) {
-                strings[71] = (new StringBuffer()).append(strings[53]).append(" ").append(lastScore).toString();
-                drawStringById(g, 71, 64, 79, 3, Midlet.screenRect, fontBoldMedium, 16777215, 0);
+                strings[71] = strings[53] + " " + lastScore;
+                drawStringById(g, 71, 64, 79, 3, Midlet.screenRect, fontBoldMedium, 0xffffff, 0);
             }
         }
         // The turn marker blinks every 500 between two colours around the left box (x 6) or the
         // right box (x 107).
         if (blinkOn) {
-            g.setColor(65280);
+            g.setColor(0xff00);
             setClipRect(g, Midlet.screenRect);
             if (currentPlayer == 0) {
                 g.drawRect(6, 0, 14, 14);
@@ -981,7 +981,7 @@ public class OthelloGame extends Widget {
                 g.drawRect(107, 0, 14, 14);
             }
         } else {
-            g.setColor(52326);
+            g.setColor(0xcc66);
             setClipRect(g, Midlet.screenRect);
             if (currentPlayer == 0) {
                 g.drawRect(6, 0, 14, 14);
@@ -1009,24 +1009,24 @@ public class OthelloGame extends Widget {
             int pct0 = 100 * time0 / timeout;
             int pct1 = 100 * time1 / timeout;
             if (pct0 > 60) {
-                g.setColor(65280);
+                g.setColor(0xff00);
             } else {
                 if (pct0 <= 30) {
-                    g.setColor(16711680);
+                    g.setColor(0xff0000);
                 } else {
-                    g.setColor(16776960);
+                    g.setColor(0xffff00);
                 }
             }
 
             // The bar's bottom edge sits at barMax, so it shortens from the top as time runs.
             g.fillRect(1, barMax - bar0, 4, bar0);
             if (pct1 > 60) {
-                g.setColor(65280);
+                g.setColor(0xff00);
             } else {
                 if (pct1 <= 30) {
-                    g.setColor(16711680);
+                    g.setColor(0xff0000);
                 } else {
-                    g.setColor(16776960);
+                    g.setColor(0xffff00);
                 }
             }
             g.fillRect(123, barMax - bar1, 4, bar1);
