@@ -51,33 +51,31 @@ public final class MainMenu extends Widget {
 		
 		menuSelection=0;
 		// Replace each '%' in the key help text with the names of the keys bound to that action.
-		java.lang.StringBuffer keysLeft=new java.lang.StringBuffer(strings[3]);
+		StringBuffer keyHelp=new StringBuffer(strings[3]);
 		// Each '%' takes the next action in cursorOrder. All inserts go at the same index, so the
 		// last one inserted ends up first: "%" becomes "first, second, third", with only the
 		// bindings that are non-zero. The loop stops once all nine actions are used, or at the end
 		// of the text if there are fewer '%'.
-		for(int windex = 0, kindex=0; windex<keysLeft.length(); ++windex) {
-			if(keysLeft.charAt(windex) == '%') {
-				keysLeft.deleteCharAt(windex);
-				// keyMap holds three bindings per action, at action*3, +1 and +2. The largest
-				// index is 11*3+2 = 35, so the byte cast keeps it.
-				if(GameScreen.keyMap[(byte)(cursorOrder[kindex]*3 + 2)]!= 0) {
-					keysLeft.insert(windex, GameScreen.getInstance().getKeyName(GameScreen.keyMap[(byte) (cursorOrder[kindex]*3 + 2)]));
-						keysLeft.insert(windex, (char)' ');
-						keysLeft.insert(windex, (char)',');
+		for(int windex = 0, kindex=0; windex<keyHelp.length(); ++windex) {
+			if(keyHelp.charAt(windex) == '%') {
+				keyHelp.deleteCharAt(windex);
+				// keyMap holds three bindings per action, at action*3, +1 and +2.
+				if(GameScreen.keyMap[cursorOrder[kindex]*3 + 2]!= 0) {
+					keyHelp.insert(windex, GameScreen.getInstance().getKeyName(GameScreen.keyMap[cursorOrder[kindex]*3 + 2]));
+						keyHelp.insert(windex, ' ');
+						keyHelp.insert(windex, ',');
 				}
-				if(GameScreen.keyMap[(byte) (cursorOrder[kindex]*3 + 1)]!= 0) {
-					keysLeft.insert(windex, GameScreen.getInstance().getKeyName(GameScreen.keyMap[(byte) (cursorOrder[kindex]*3 + 1)]));
-						keysLeft.insert(windex, (char)' ');
-						keysLeft.insert(windex, (char)',');
+				if(GameScreen.keyMap[cursorOrder[kindex]*3 + 1]!= 0) {
+					keyHelp.insert(windex, GameScreen.getInstance().getKeyName(GameScreen.keyMap[cursorOrder[kindex]*3 + 1]));
+						keyHelp.insert(windex, ' ');
+						keyHelp.insert(windex, ',');
 				}
-				keysLeft.insert(windex, GameScreen.getInstance().getKeyName(GameScreen.getFirstKey(cursorOrder[kindex++])));
+				keyHelp.insert(windex, GameScreen.getInstance().getKeyName(GameScreen.getFirstKey(cursorOrder[kindex++])));
 			}
 			if (kindex == cursorOrder.length) break;
 		}
-		strings[3]=keysLeft.toString();
+		strings[3]=keyHelp.toString();
 
-		Object nullText = null;
 		helpBoxes=new int[3][];
 		for (int b=0;b<3;b++) {
 			helpBoxes[b]=createTextBox(b+3,
@@ -101,7 +99,7 @@ public final class MainMenu extends Widget {
 		alphabet = getString(1);
 		alphabetChars = new String[alphabet.length()];
 		for(int i = 0; i < alphabetChars.length; i++)
-			alphabetChars[i] = new java.lang.Character(alphabet.charAt(i)).toString();
+			alphabetChars[i] = new Character(alphabet.charAt(i)).toString();
 		cursorIndex = 0;
 	}
 	public final void update(final long elapsedMillis) {
@@ -500,7 +498,6 @@ public void drawPanel(Graphics g) {
 	public static final void loadSettings() {
 		if(storeExists("SETTINGS")) {
 			DataInputStream dataInput;
-			Object nullText = null;
 			RecordStore persist = null;
 			try {
 				persist = RecordStore.openRecordStore("SETTINGS", false);
@@ -534,7 +531,6 @@ public void drawPanel(Graphics g) {
 				// The store is deleted and created again so that the single record is record 1,
 				// which is the ID loadSettings reads.
 				deleteStore("SETTINGS");
-				Object nullText = null;
 				persist = RecordStore.openRecordStore("SETTINGS", true); // true = create if necessary
 				persist.addRecord(dataOut.toByteArray(), 0, dataOut.size());
 				if(persist != null)
@@ -546,45 +542,44 @@ public void drawPanel(Graphics g) {
 			}
 		}
 	public static final void updateHighScoreText() {
-		int score2 = OthelloGame.highScores[9];
+		int newScore = OthelloGame.highScores[9];
 			// Move the newly entered score up to its rank.
-			if(score2 > OthelloGame.highScores[8]) {
-				int hilit = 9;
+			if(newScore > OthelloGame.highScores[8]) {
+				int rank = 9;
 				// Saved before the shift below overwrites index 9.
-				int high = OthelloGame.highScores[9];
-				String highName = OthelloGame.highScoreNames[9];
+				String newName = OthelloGame.highScoreNames[9];
 				// Walks up while the new score is >= the one above, so a new score ranks above
-				// older equal scores. Scores 50 and 40 at ranks 7 and 8 with a new 45 give hilit
+				// older equal scores. Scores 50 and 40 at ranks 7 and 8 with a new 45 give rank
 				// 8.
-				while(hilit != 0 && OthelloGame.highScores[9] >= OthelloGame.highScores[hilit - 1])
-					hilit--;
-				for(int c = 9; c > hilit; c--) {
+				while(rank != 0 && OthelloGame.highScores[9] >= OthelloGame.highScores[rank - 1])
+					rank--;
+				for(int c = 9; c > rank; c--) {
 
 					OthelloGame.highScoreNames[c] = OthelloGame.highScoreNames[c - 1];
 					OthelloGame.highScores[c] = OthelloGame.highScores[c - 1];
 				}
-				OthelloGame.highScores[hilit] = high;
-				OthelloGame.highScoreNames[hilit] = highName;
-				OthelloGame.highScoreRank = hilit;
+				OthelloGame.highScores[rank] = newScore;
+				OthelloGame.highScoreNames[rank] = newName;
+				OthelloGame.highScoreRank = rank;
 			}
 			StringBuffer tempBuffer = new StringBuffer(220);
-			String stuff = "....................";
+			String dots = "....................";
 			String space = " ";
 			String space2 = ". ";
 			String newline = "\n";
-			int spaceNeededAtCloseOfWord;
+			int dotCount;
 			String str;
 			for(int a = 0; a < 10; a++) {
 				str = Integer.toString(OthelloGame.highScores[a]);
 				// Pads each line to 20 characters. The 4 counts " ", the rank digit and ". ". Name
 				// "ABC" with score 64 gets 20-(3+2+4) = 11 dots. Rank 10 has two digits, so its
 				// line is one character longer.
-				spaceNeededAtCloseOfWord = 20 - (OthelloGame.highScoreNames[a].length() + str.length() + 4);
+				dotCount = 20 - (OthelloGame.highScoreNames[a].length() + str.length() + 4);
 				tempBuffer.append(space);
 				tempBuffer.append(a+1);
 				tempBuffer.append(space2);
 				tempBuffer.append(OthelloGame.highScoreNames[a]);
-				tempBuffer.append(stuff.substring(0,spaceNeededAtCloseOfWord));
+				tempBuffer.append(dots.substring(0,dotCount));
 				tempBuffer.append(OthelloGame.highScores[a]);
 				tempBuffer.append(newline);
 			}
