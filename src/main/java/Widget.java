@@ -508,21 +508,21 @@ public abstract class Widget {
 		final int c = rows - a;
 		int color;
 		
-		final int dark = ( aColor & 0xff0000 ) >>> 16;
-		final int medium = ( bColor & 0xff0000 ) >>> 16;
+		final int aRed = ( aColor & 0xff0000 ) >>> 16;
+		final int bRed = ( bColor & 0xff0000 ) >>> 16;
 		
-		color = ( dark * c + medium * a ) / ( rows ) << 16;
+		color = ( aRed * c + bRed * a ) / ( rows ) << 16;
 		
-		final int darkGreen = ( aColor & 0xff00 ) >>> 8;
-		final int mediumGreen = ( bColor & 0xff00 ) >>> 8;
+		final int aGreen = ( aColor & 0xff00 ) >>> 8;
+		final int bGreen = ( bColor & 0xff00 ) >>> 8;
 		
-		color |= ( darkGreen * c + mediumGreen * a )
+		color |= ( aGreen * c + bGreen * a )
 				/ ( rows ) << 8;
 		
-		final int darkBlue = ( aColor & 0xff );
-		final int mediumBlue = ( bColor & 0xff );
+		final int aBlue = ( aColor & 0xff );
+		final int bBlue = ( bColor & 0xff );
 		
-		color |= ( darkBlue * c + mediumBlue * a )
+		color |= ( aBlue * c + bBlue * a )
 				/ ( rows );
 		
 		return color;
@@ -852,11 +852,6 @@ public abstract class Widget {
 			final int x = left - alignX( width - lineWidth, box[ 14 ] );
 			final int y = top + row * box[ 4 ] - pixelOffset + alignY( box[ 4 ], box[ 14 ] );
 			
-			makeRect( x, y, x + width, y + box[ 4 ] );
-			
-			if( GameScreen.state != 8 && GameScreen.state == 5 ) {
-			}
-			
 			g.setFont( font );
 			g.setColor( box[ 13 ] );
 			g.drawString( text, x + 1, y + 2, 0 );
@@ -874,9 +869,6 @@ public abstract class Widget {
 				box[ 9 ] + 1 );
 		
 		if( box[ 17 ] == 1 ) {
-			if( GameScreen.state != 8 && GameScreen.state == 5 ) {
-			}
-			
 			if( box[ 15 ] == 1 ) {
 				// the buffer is a ring of rows, so draw it twice
 				final int offset = box[ 10 ] % box[ 4 ] + box[ 19 ] * box[ 4 ];
