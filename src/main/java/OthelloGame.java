@@ -184,15 +184,15 @@ public class OthelloGame extends Widget {
      * otherwise, and paintFrame draws that sprite at the old spot. The new position is clamped to
      * 0..[5] and 0..[6], so (7,7) moved by (1,1) stays at (7,7).
      */
-    public static void moveCursor(int i, int j) {
+    public static void moveCursor(int dx, int dy) {
         System.arraycopy(cursorState, 0, previousCursorState, 0, cursorState.length);
         if (cursorState[0] == 32) {
             previousCursorState[0] = 40;
         } else {
             previousCursorState[0] = 39;
         }
-        cursorState[7] += i;
-        cursorState[8] += j;
+        cursorState[7] += dx;
+        cursorState[8] += dy;
         if (cursorState[7] < 0) {
             cursorState[7] = 0;
         }
@@ -207,13 +207,13 @@ public class OthelloGame extends Widget {
         }
     }
 
-    public static void showMessage(int i) {
-        showMessageUntil(i, 2000L);
+    public static void showMessage(int id) {
+        showMessageUntil(id, 2000L);
     }
 
-    public static void showMessageUntil(int i, long l) {
-        messageExpireTime = Widget.now() + l;
-        messageId = i;
+    public static void showMessageUntil(int id, long duration) {
+        messageExpireTime = Widget.now() + duration;
+        messageId = id;
     }
 
     /**
@@ -244,19 +244,19 @@ public class OthelloGame extends Widget {
         RecordStoreCache.getInstance().setSlot(12, "");
         if (timedMode) {
             turnStartTimes[currentPlayer] = Widget.now();
-            String s = RecordStoreCache.getInstance().getSlot(13);
-            String s1 = RecordStoreCache.getInstance().getSlot(14);
+            String time0 = RecordStoreCache.getInstance().getSlot(13);
+            String time1 = RecordStoreCache.getInstance().getSlot(14);
             // An empty slot falls back to the full limit for timeLimitIndex; otherwise the saved
             // remainder carries over.
-            if ("".equals(s)) {
+            if ("".equals(time0)) {
                 remainingTimes[0] = Midlet.timeouts[timeLimitIndex];
             } else {
-                remainingTimes[0] = Long.parseLong(s);
+                remainingTimes[0] = Long.parseLong(time0);
             }
-            if ("".equals(s1)) {
+            if ("".equals(time1)) {
                 remainingTimes[1] = Midlet.timeouts[timeLimitIndex];
             } else {
-                remainingTimes[1] = Long.parseLong(s1);
+                remainingTimes[1] = Long.parseLong(time1);
             }
         }
     }
@@ -268,27 +268,27 @@ public class OthelloGame extends Widget {
      */
     public static void initGame() {
         System.out.println("Initgame started");
-        String s = RecordStoreCache.getInstance().getSlot(5);
-        String s1 = RecordStoreCache.getInstance().getSlot(6);
-        if (!"".equals(s)) {
-            leftIconOffset = Integer.parseInt(s);
+        String leftIcon = RecordStoreCache.getInstance().getSlot(5);
+        String rightIcon = RecordStoreCache.getInstance().getSlot(6);
+        if (!"".equals(leftIcon)) {
+            leftIconOffset = Integer.parseInt(leftIcon);
         } else {
             leftIconOffset = 0;
         }
-        if (!"".equals(s1)) {
-            rightIconOffset = Integer.parseInt(s1);
+        if (!"".equals(rightIcon)) {
+            rightIconOffset = Integer.parseInt(rightIcon);
         } else {
             rightIconOffset = 0;
         }
-        String s2 = RecordStoreCache.getInstance().getSlot(10);
-        String s3 = RecordStoreCache.getInstance().getSlot(11);
-        if (!"".equals(s2)) {
-            BaseBoard.score1 = Integer.parseInt(s2);
+        String black = RecordStoreCache.getInstance().getSlot(10);
+        String white = RecordStoreCache.getInstance().getSlot(11);
+        if (!"".equals(black)) {
+            BaseBoard.score1 = Integer.parseInt(black);
         } else {
             BaseBoard.score1 = 0;
         }
-        if (!"".equals(s3)) {
-            BaseBoard.score2 = Integer.parseInt(s3);
+        if (!"".equals(white)) {
+            BaseBoard.score2 = Integer.parseInt(white);
         } else {
             BaseBoard.score2 = 0;
         }
@@ -306,25 +306,25 @@ public class OthelloGame extends Widget {
      * searches to depth 5. A missing or non-numeric slot 1 counts as level 0.
      */
     public static ReversiMove searchBestMove() {
-        String s = recordStore.getSlot(1);
+        String level = recordStore.getSlot(1);
         try {
-            cpuLevel = Integer.parseInt(s);
+            cpuLevel = Integer.parseInt(level);
         } catch (Exception exception) {
             cpuLevel = 0;
         }
-        int i = cpuLevel + 1;
+        int depth = cpuLevel + 1;
         if (moveNumber > 35) {
-            i++;
+            depth++;
         }
         if (moveNumber > 47) {
-            i++;
+            depth++;
         }
         if (moveNumber > 55) {
-            i++;
+            depth++;
         }
         // The snapshot is taken before the move so startFlipAnimation can diff old against new.
         previousBoard = new Board(board);
-        ReversiMove move = (ReversiMove) searchEngine.search(i, board, currentPlayer, gameEngine, true, 1000000, true, true, null, true);
+        ReversiMove move = (ReversiMove) searchEngine.search(depth, board, currentPlayer, gameEngine, true, 1000000, true, true, null, true);
         gameEngine.resetSearch();
         return move;
     }
@@ -582,12 +582,12 @@ public class OthelloGame extends Widget {
     }
 
     public static void loadState() {
-        String s = recordStore.getSlot(2);
+        String bits = recordStore.getSlot(2);
         // Only a 128-character board string restores; an empty slot, as left by clearState, keeps
         // the fresh board. moveNumber is then recomputed as disc count minus the four starting
         // discs, so 20 discs give 16.
-        if (s.length() == 128) {
-            board.loadBitString(s);
+        if (bits.length() == 128) {
+            board.loadBitString(bits);
             moveInProgress = true;
             cursorState[7] = Integer.parseInt(recordStore.getSlot(3));
             cursorState[8] = Integer.parseInt(recordStore.getSlot(4));
@@ -625,9 +625,9 @@ public class OthelloGame extends Widget {
         gameEngine.setGame(new BoardEvaluator(positionWeights, 10, 18, true));
         board = new Board();
         loadState();
-        String s = recordStore.getSlot(2);
-        if (s.length() == 128) {
-            board.loadBitString(s);
+        String bits = recordStore.getSlot(2);
+        if (bits.length() == 128) {
+            board.loadBitString(bits);
             moveInProgress = true;
             cursorState[7] = Integer.parseInt(recordStore.getSlot(3));
             cursorState[8] = Integer.parseInt(recordStore.getSlot(4));
@@ -640,13 +640,13 @@ public class OthelloGame extends Widget {
         // Slot 12 must be read before initClocks, which clears it. It holds "1" for timed games
         // and "0" otherwise. A value of 0 also turns off the clock and player 1's control, and any
         // other value keeps the current settings.
-        String s1 = RecordStoreCache.getInstance().getSlot(12);
+        String gameTypeText = RecordStoreCache.getInstance().getSlot(12);
         try {
-            gameType = Integer.parseInt(s1);
+            gameType = Integer.parseInt(gameTypeText);
         } catch (Exception exception) {
-            System.out.println("Error. tPGM = " + s1);
+            System.out.println("Error. tPGM = " + gameTypeText);
         }
-        System.out.println("GAME_TYPE = " + s1);
+        System.out.println("GAME_TYPE = " + gameTypeText);
         System.out.print("gameEnded = " + gameOver);
         if (gameType == 1) {
             playerEnabled[1] = true;
@@ -657,7 +657,7 @@ public class OthelloGame extends Widget {
             playerEnabled[1] = false;
             System.out.println("Game mode is vs.CPU ");
         } else {
-            System.out.println("tPGM = " + s1);
+            System.out.println("tPGM = " + gameTypeText);
         }
         initClocks();
         // initClocks resets the turn to player 0, and a saved slot 15 then restores whose turn it
@@ -670,8 +670,8 @@ public class OthelloGame extends Widget {
         moveNumber = 1;
         gameOver = false;
         // high score names and scores are stored as newline-terminated lists
-        String s2 = recordStore.getSlot(8);
-        String s3 = recordStore.getSlot(9);
+        String nameList = recordStore.getSlot(8);
+        String scoreList = recordStore.getSlot(9);
         int nameStart = 0;
         int nameEnd = 0;
         int scoreStart = 0;
@@ -679,14 +679,14 @@ public class OthelloGame extends Widget {
         // Each list must hold at least ten entries ending in '\n', or charAt throws; "ann\nbob\n"
         // yields "ann" and then "bob". Every score must parse as an integer.
         for (int rank = 0; rank < 10; rank++) {
-            while (s2.charAt(nameEnd++) != '\n' )
+            while (nameList.charAt(nameEnd++) != '\n' )
                 ;
-            while (s3.charAt(scoreEnd++) != '\n' )
+            while (scoreList.charAt(scoreEnd++) != '\n' )
                 ;
             nameEnd--;
             scoreEnd--;
-            highScoreNames[rank] = s2.substring(nameStart, nameEnd);
-            highScores[rank] = Integer.parseInt(s3.substring(scoreStart, scoreEnd));
+            highScoreNames[rank] = nameList.substring(nameStart, nameEnd);
+            highScores[rank] = Integer.parseInt(scoreList.substring(scoreStart, scoreEnd));
             nameEnd++;
             scoreEnd++;
             nameStart = nameEnd;
